@@ -58,7 +58,7 @@ public class DSOLProbability
   public static ArrayList<Object> getBinomial(long n, double probability, int samples)
   {
     Java2Random j2R = new Java2Random();
-    DistBinomial b = new DistBinomial(j2R, n, probability);
+    DistBinomial b = new DistBinomial(j2R, (int) n, probability);
     ArrayList<Object> vals = new ArrayList<Object>();
     for(int i = 0; i < samples; i++)
     {
@@ -70,7 +70,7 @@ public class DSOLProbability
   public static DistBinomial getBinomialDist(long n, double probability)
   {
     Java2Random j2R = new Java2Random();
-    DistBinomial b = new DistBinomial(j2R, n, probability);
+    DistBinomial b = new DistBinomial(j2R, (int) n, probability);
     return b;
   }
   
