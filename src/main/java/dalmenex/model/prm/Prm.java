@@ -169,7 +169,7 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 			parent = tPrmClass2;
 			child = tPrmClass;
 		}
-		new TReferenceSlot(parent, child, referenceSlot, template, null, null);
+		template.addToTempReferenceSlots(new TReferenceSlot(parent, child, referenceSlot, template, null, null));
 	}
 	
 	public void renameTPrmClass(String newName, TPrmClass tPrmClass) {

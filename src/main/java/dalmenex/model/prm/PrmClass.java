@@ -631,7 +631,7 @@ public class PrmClass implements Publisher, Subscriber, Serializable, Comparable
                     // newName.attributeName in the child's equation.
                     nequation = nequation.replace(attribute.toString(), newName + "." + attribute.getName());
                     try {
-                        childAttribute.setEquation(nequation, childAttribute.getUpperBound(), childAttribute.getUpperBound(), false);
+                        childAttribute.setEquation(nequation, childAttribute.getUpperBound(), childAttribute.getLowerBound(), false);
 
                     } catch (InCompatibleException ex) {
                         // A child equation that fails to set is printed and skipped; the loop goes

@@ -17,7 +17,7 @@ public class TAttribute implements Serializable{
 	private long id;
 	private Attribute attribute;
 	private String evidence ;
-	private ArrayList<TEvidence> tEvidences = new ArrayList<TEvidence>();
+	ArrayList<TEvidence> tEvidences = new ArrayList<TEvidence>();
 	private TPrmClass tPrmClass; 
 	
 	

@@ -7,7 +7,9 @@ package dalmenex.model.prm;
 
 import dalmenex.utilities.Matrix;
 
-public class TEvidence{
+import java.io.Serializable;
+
+public class TEvidence implements Serializable{
 	private static final long serialVersionUID = -5481981663940241805L;
 
 	String name ;

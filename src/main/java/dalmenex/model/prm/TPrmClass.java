@@ -147,8 +147,8 @@ public class TPrmClass implements Publisher,Serializable{
 	String getAttributeConcreteEvidence(Attribute attribute) {
 		for(TAttribute tAttribute:tAttributes){
 			if(tAttribute.getAttribute()==attribute){
-				String tempEvidence= tAttribute.getDiscreteTempEvidence();
-				if(tempEvidence!=null)
+				String tempEvidence= tAttribute.getContinousEvidence();
+				if(tempEvidence!=null || superTPrmClass==null)
 					return tempEvidence;
 				else
 					return superTPrmClass.getAttributeConcreteEvidence(attribute);
@@ -160,8 +160,8 @@ public class TPrmClass implements Publisher,Serializable{
 	ArrayList<TEvidence> getAttributeDiscreteEvidence(Attribute attribute) {
 		for(TAttribute tAttribute:tAttributes){
 			if(tAttribute.getAttribute()==attribute){
-				ArrayList<TEvidence> tempDiscreteEvidences= tAttribute.getTempDiscreteEvidences();
-				if(tempDiscreteEvidences!=null && tempDiscreteEvidences.isEmpty())
+				ArrayList<TEvidence> tempDiscreteEvidences= tAttribute.tEvidences;
+				if(!tempDiscreteEvidences.isEmpty() || superTPrmClass==null)
 					return tempDiscreteEvidences;
 				else
 					return superTPrmClass.getAttributeDiscreteEvidence(attribute);

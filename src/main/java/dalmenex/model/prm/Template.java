@@ -223,12 +223,13 @@ public class Template implements Publisher,Subscriber,Serializable{
 	void removeTPrmClass(TPrmClass tPrmClass) {
 		ArrayList<TReferenceSlot> tempReferences = new ArrayList<TReferenceSlot>(tPrmClass.getTempReferences());
 		for (TReferenceSlot tRef : tempReferences){
-			tRef.deleteSelf();
+			removeTReference(tRef);
 		}
 		deleteTPrmClass(tPrmClass);
 	}
 
 	void removeTReference(TReferenceSlot tReference) {
+		tReferences.remove(tReference);
 		tReference.deleteSelf();
 	}
 
