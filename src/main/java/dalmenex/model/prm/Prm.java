@@ -156,7 +156,7 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 	 * Decides which wrapper plays the parent by comparing the slot's parent class with the class
 	 * that tPrmClass wraps. If they match, tPrmClass is the parent and tPrmClass2 the child; in
 	 * every other case the roles are swapped. The order of the two wrapper arguments therefore
-	 * does not matter. The new TReferenceSlot is neither kept nor returned here.
+	 * does not matter. The new TReferenceSlot is kept in the template, not returned.
 	 */
 	public void connectTPrmClasses(Template template, TPrmClass tPrmClass,
 			TPrmClass tPrmClass2, ReferenceSlot referenceSlot) {

@@ -66,8 +66,8 @@ public class Template implements Publisher,Subscriber,Serializable{
 		
 		for (TPrmClass superTPrmClass : superTempPrmClasses)
 		{
+			// The TPrmClass constructor adds the copy to this template itself.
 			TPrmClass tPrmClass = new TPrmClass(this, superTPrmClass);
-			tPrmClasses.add(tPrmClass);
 			table.put(superTPrmClass,tPrmClass);
 		}
 		for (TReferenceSlot superTRefSlot : superTempReferences)
