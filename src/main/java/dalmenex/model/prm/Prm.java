@@ -409,12 +409,15 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 	/**
 	 * Takes classes that are already separate objects and adds them to the model. Each one gets a
 	 * new ID and loses any abstract slot whose other end is not in the list, so the copies only
-	 * link to one another. A second pass renames them, and subscribers are notified once at the
+	 * link to one another. Like a loaded class, each re-registers with its superclass and its
+	 * reference invariants. A second pass renames them, and subscribers are notified once at the
 	 * end.
 	 */
 	public void clonePrms(ArrayList<PrmClass> list) {
 		for (PrmClass prmClass : list) {
 			prmClass.updateID();
+			prmClass.subscribeToSuperclass();
+			prmClass.subscribeReferenceInvariants();
 			for (ReferenceSlot reference : prmClass.getAbstractReferenceSlots()) {
 				PrmClass otherClass = reference.getParentClass() == prmClass ? reference.getChildClass() : reference.getParentClass();
 				if (!list.contains(otherClass)) {
