@@ -284,8 +284,9 @@ public class Equation {
 		ArrayList<ProbabilityFunction> allfunctions = new ArrayList<ProbabilityFunction>();
 
 		allfunctions.addAll(Arrays.asList(booleanProbabilityFunstions));
-		allfunctions.addAll(Arrays.asList(doubleProbabilityFunstions));
+		// lognormal goes before normal, whose name it contains
 		allfunctions.addAll(Arrays.asList(intProbabilityFunstions));
+		allfunctions.addAll(Arrays.asList(doubleProbabilityFunstions));
 
 		for (ProbabilityFunction function : allfunctions) {
 			Pattern.compile(function.getName(), Pattern.CASE_INSENSITIVE).matcher(text).find();
@@ -332,6 +333,7 @@ public class Equation {
 					text = before + after;
 
 					list.add(new BiTuple<String, String>(vname, value));
+					break;
 				}
 			}
 		} catch (Exception e) {
