@@ -18,8 +18,8 @@ public class DynamicMatrix <T> extends Matrix <T>
   public DynamicMatrix(){ super(); }
   
   /**
-   * The first call only creates the rows list and fixes columnCount from the input's size; later
-   * rows must have exactly that many elements.
+   * The first call creates the rows list, fixes columnCount from the input's size and adds the
+   * row; later rows must have exactly that many elements.
    */
   public void addRow(ArrayList<T> inputRow)
   {
@@ -27,6 +27,8 @@ public class DynamicMatrix <T> extends Matrix <T>
     {
       rows = new ArrayList<ArrayList<T>>();
       columnCount = inputRow.size();
+      rows.add(inputRow);
+      rowCount++;
     }
     else
     {
@@ -44,7 +46,7 @@ public class DynamicMatrix <T> extends Matrix <T>
   
   /**
    * A column supplies one element per existing row, appended in order to row 0, row 1 and so on;
-   * the first call on an empty matrix only sets rowCount.
+   * the first call on an empty matrix makes one row per element.
    */
   public void addColumn(ArrayList<T> inputColumn)
   {
@@ -71,6 +73,9 @@ public class DynamicMatrix <T> extends Matrix <T>
     {
       rows = new  ArrayList<ArrayList<T>>();
       rowCount = inputColumn.size();
+      for(int i = 0; i < rowCount; i++)
+        rows.add(new ArrayList<T>());
+      addColumn(inputColumn);
     }
   }
   
