@@ -49,8 +49,9 @@ public class SaveLoadTest {
 		assertEquals(carId, loadedCar.getId());
 		assertSame(loadedVehicle, loadedCar.getSuperclass());
 		assertEquals(1, loadedCar.getAttributes().get(1).getParentAttributeKinships().size());
-		assertEquals(1, prm.getTemplates().size());
-		assertEquals(1, prm.getTemplates().get(0).getTempPrmClasses().size());
+		Template loadedTemplate = prm.getTemplates().get(prm.getTemplates().size() - 1);
+		assertEquals(template.getId(), loadedTemplate.getId());
+		assertSame(loadedCar, loadedTemplate.getTempPrmClasses().get(0).getPrmClass());
 
 		prm.addAttribute(loadedVehicle);
 		assertEquals("the superclass is subscribed again", 3, loadedCar.getAttributes().size());

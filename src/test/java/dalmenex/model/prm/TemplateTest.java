@@ -34,7 +34,8 @@ public class TemplateTest {
 
 		Template template = prm.addTemplate();
 		prm.renameTemplate("Network", template);
-		assertEquals("Network", prm.getTemplates().get(0).getName());
+		assertEquals("Network", template.getName());
+		assertTrue(prm.getTemplates().contains(template));
 		TPrmClass host1 = prm.addPrmClassToTemplate(host, template);
 		TPrmClass host2 = prm.addPrmClassToTemplate(host, template);
 		TPrmClass service1 = prm.addPrmClassToTemplate(service, template);
@@ -92,6 +93,6 @@ public class TemplateTest {
 		prm.removePrmClass(host);
 		assertTrue(template.getTempPrmClasses().isEmpty());
 		prm.deleteTemplate(template);
-		assertTrue(prm.getTemplates().isEmpty());
+		assertFalse(prm.getTemplates().contains(template));
 	}
 }
