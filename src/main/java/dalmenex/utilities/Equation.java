@@ -296,6 +296,9 @@ public class Equation {
 							function, text);
 					text = tuple.firstParameter;
 					list.addAll(tuple.secondParameter);
+					// a name with no let before it stays in the text
+					if (tuple.secondParameter.isEmpty())
+						break;
 				}
 				if (!variableTable.contains(function)) {
 					variableTable.put(function, list);

@@ -79,6 +79,7 @@ public class SamplingTest {
 		assertEquals("3,4", declared.get("lognormal c"));
 		assertEquals("0.5", declared.get("bernoulli b"));
 		assertEquals(3, declared.size());
+		assertEquals("self.abnormal", Equation.handleLocalDistributionVariables("self.abnormal").firstParameter);
 		try {
 			Equation.handleLocalDistributionVariables("let a double normal(1,2) self.x");
 			fail();
