@@ -27,8 +27,7 @@ public class DynamicMatrix <T> extends Matrix <T>
     {
       rows = new ArrayList<ArrayList<T>>();
       columnCount = inputRow.size();
-      rows.add(inputRow);
-      rowCount++;
+      addRow(inputRow);
     }
     else
     {
