@@ -37,9 +37,9 @@ public class Serializer {
                         requestedObjects.add(loadedObject);
                     }
                 }
-            } catch (FileNotFoundException e) {
-                throw new InvalidInputException("File not found. Please try another file.", "ERROR: File Not Found");
             }
+        } catch (FileNotFoundException e) {
+            throw new InvalidInputException("File not found. Please try another file.", "ERROR: File Not Found");
         } catch (IOException ex) {
             throw new UnexpectedException("" + ex.getMessage() + ". Please try " + "again with another file. If that does not work, report this as a bug.", "Unexpected Error");
         } catch (ClassNotFoundException e) {

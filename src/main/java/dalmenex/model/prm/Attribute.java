@@ -1025,8 +1025,12 @@ public class Attribute implements Publisher, Serializable, Comparable<Attribute>
 	void rename(String newName) throws InvalidInputException, InCompatibleException {
 		newName = newName.trim();
 		// The new name is trimmed, and a blank or unchanged name is ignored without any
-		// notification.
+		// notification; a name another attribute of the class holds is refused.
 		if (!name.equals(newName) && !newName.equals("")) {
+			if (!parentClass.allowsNameChangeTo(newName)) {
+				throw new InvalidInputException("Attribute Name " + newName
+						+ " is not unique, Attribute Name should be unique", "Attribute Naming Error");
+			}
 			// Only plain continuous attributes rewrite child equations, and this happens before
 			// the name changes, so toString still gives the old token. String.replace swaps every
 			// literal, case-sensitive match: renaming speed to velocity in class Car turns

@@ -1077,14 +1077,13 @@ public class PrmClass implements Publisher, Subscriber, Serializable, Comparable
      * @throws InCompatibleException see the above
      */
     private void updateInheritedAttributes() throws InCompatibleException, InvalidInputException, FaultyPreconditionException {
-        // Each call runs at most one phase: add missing replicas, else delete orphaned ones, else
-        // sync existing replicas; it returns after the first phase that changed something.
+        // Each call adds missing replicas, then deletes orphaned ones, or else syncs the replicas
+        // with their super attributes; it returns after a deletion.
         if (superclass != null) {
             //add a replica for every super attribute that has none yet
             {
                 ArrayList<Attribute> attributeCopy = new ArrayList<>(this.attributes);
                 //add super Attributes
-                boolean added = false;
 
                 // A super attribute counts as replicated only if some attribute here points to
                 // that same object as its super attribute.
@@ -1097,17 +1096,15 @@ public class PrmClass implements Publisher, Subscriber, Serializable, Comparable
                         }
                     }
                     if (!found) {
-                        added = true;
                         Attribute cloneAttribute = new Attribute(this, superAttribute);
                         this.attributes.add(cloneAttribute);
                         // Each new replica sends ADDED, so subscribed subclasses run this method
                         // for themselves and replicate it further down.
                         notifySubscribers(Publisher.ChangeState.ADDED);
+                        for (Template template : usingTemplates) {
+                            template.addTAttribute(this, cloneAttribute);
+                        }
                     }
-                }
-                // Returning here leaves the sync phase for a later notification.
-                if (added) {
-                    return;
                 }
                 //delete super Attributes if removed from superClass
                 boolean delete = false;

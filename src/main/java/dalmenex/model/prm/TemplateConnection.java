@@ -5,6 +5,8 @@
  */
 package dalmenex.model.prm;
 
+import dalmenex.utilities.UniqueID;
+
 import java.io.Serializable;
 
 public class TemplateConnection implements Serializable {
@@ -16,7 +18,7 @@ public class TemplateConnection implements Serializable {
 	public TemplateConnection(Object parentObject,Object childObject,
 			TReferenceSlot sharedReference) {
 		super();
-		
+		this.id = UniqueID.generateId();
 		this.parentObject = parentObject;
 		this.childObject = childObject;
 		this.sharedReference = sharedReference;

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import dalmenex.observerinterface.Publisher.ChangeState;
 import dalmenex.throwables.exceptions.InvalidInputException;
 import dalmenex.throwables.uncheckedexceptions.HomeMadeException;
+import dalmenex.utilities.BiTuple;
+import dalmenex.utilities.Matrix;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -38,10 +40,19 @@ public class ModelEditingTest {
 		ArrayList<ChangeState> classHeard = new ArrayList<>();
 		car.addSubscriber(classHeard::add);
 		prm.addAttribute(vehicle);
+		ArrayList<BiTuple<String, Integer>> sizes = new ArrayList<>();
+		sizes.add(new BiTuple<>("Large", 0));
+		sizes.add(new BiTuple<>("Small", 1));
+		Matrix<Double> cpt = new Matrix<>(2, 1, 0.2);
+		cpt.setElementAt(0, 0, 0.8);
+		prm.setCpm(vehicle.getAttributes().get(0).getCpd(), new ArrayList<>(), sizes, cpt);
 		prm.setSuperclass(car, vehicle);
 		assertTrue(classHeard.contains(ChangeState.INHERITANCE));
 		assertEquals(1, car.getAttributes().size());
 		assertTrue(car.getAttributes().get(0).isSuperReplication());
+		Cpd replica = car.getAttributes().get(0).getCpd();
+		assertEquals("Large", replica.getStates().get(0).getName());
+		assertEquals("replica takes the super CPT at once", 0.8, replica.getCpm().getElementAt(0, 0), 0);
 		prm.addContinuousAttribute(vehicle);
 		assertEquals("inherited attributes cascade down", 2, car.getAttributes().size());
 		try {
@@ -65,6 +76,11 @@ public class ModelEditingTest {
 		Attribute discrete = vehicle.getAttributes().get(0);
 		prm.renameAttribute(discrete, "speed");
 		assertEquals("speed", discrete.getName());
+		try {
+			prm.renameAttribute(vehicle.getAttributes().get(1), "speed");
+			fail("attribute name used twice");
+		} catch (InvalidInputException expected) {
+		}
 		prm.renameStateOfAttribute(discrete, discrete.getCpd().getStates().get(0), "High");
 		assertEquals("High", discrete.getCpd().getStates().get(0).getName());
 		prm.removeAttribute(car.getAttributes().get(0));

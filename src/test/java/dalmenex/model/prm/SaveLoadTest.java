@@ -2,6 +2,8 @@ package dalmenex.model.prm;
 
 import static org.junit.Assert.*;
 
+import dalmenex.throwables.exceptions.InvalidInputException;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -60,5 +62,10 @@ public class SaveLoadTest {
 		prm.renamePrmClass(loadedCar, "Auto");
 		assertTrue("the invariant is subscribed again", invariant.getBody().contains("oclIsTypeOf(Auto)"));
 		assertNotEquals(carId, prm.addPrmClass().getId());
+		try {
+			prm.loadFromFile(new File(folder.getRoot(), "missing.prm"));
+			fail("a missing file loaded");
+		} catch (InvalidInputException expected) {
+		}
 	}
 }

@@ -55,7 +55,9 @@ public class TemplateTest {
 		assertSame(parentEnd, tRef.getParent());
 		assertTrue(runsOn.isBeingUsedInTemplates());
 		assertFalse("single-valued end already connected", service1.canConnectWith(host2, runsOn));
-		template.getTemplateConnections().add(new TemplateConnection(service1, host1, tRef));
+		TemplateConnection connection = new TemplateConnection(service1, host1, tRef);
+		template.getTemplateConnections().add(connection);
+		assertNotEquals(connection.getId(), new TemplateConnection(service1, host2, tRef).getId());
 		ConnectionPort port = new ConnectionPort(service1, runsOn, template);
 		assertSame(service1, port.getTempPrmClass());
 
@@ -80,6 +82,10 @@ public class TemplateTest {
 		assertEquals(2, sub.getTempPrmClasses().get(0).getTempAttributes().size());
 		prm.removeAttribute(host.getAttributes().get(1));
 		assertEquals(1, host2.getTempAttributes().size());
+		PrmClass machine = prm.addPrmClass();
+		prm.addAttribute(machine);
+		prm.setSuperclass(host, machine);
+		assertEquals("inherited attributes reach templates", 2, host2.getTempAttributes().size());
 
 		prm.removeTReference(template, tRef);
 		assertTrue(template.getTempReferences().isEmpty());
