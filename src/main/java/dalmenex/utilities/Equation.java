@@ -57,7 +57,8 @@ public class Equation {
 			try {
 				if (variables != null) {
 					for (String variable : variables) {
-						text = text.replaceAll(variable, "5");
+						// only where the variable stands as a whole name
+						text = text.replaceAll("(?<![\\w.])" + Pattern.quote(variable) + "(?![\\w.])", "5");
 					}
 				}
 

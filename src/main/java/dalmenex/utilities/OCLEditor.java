@@ -87,9 +87,8 @@ public class OCLEditor extends JTextPane {
             + "Bag,union(Set): Set,oclAsType(typespec): T,oclIsTypeOf(typespec): Boolean";
 
     public OCLEditor(ECoreGenerator ecore, PrmClass context) {
-        this.ecore = ecore;
-        this.contextClass = context;
         init();
+        setEcore(ecore, context);
     }
 
     public OCLEditor() {

@@ -74,6 +74,9 @@ public class SwingPartsTest {
 		assertEquals(Color.BLUE, colorAt(document, 8));
 		assertEquals(new Color(0, 79, 39), colorAt(document, 18));
 		assertEquals(Color.BLACK, colorAt(document, 3));
+		OCLEditor classEditor = new OCLEditor(ecore, host);
+		classEditor.setText("Host");
+		assertEquals("the class-context editor highlights", new Color(0, 79, 39), colorAt(classEditor.getStyledDocument(), 0));
 	}
 
 	@Test

@@ -842,8 +842,11 @@ public class ECoreGenerator {
 		// its owning class.
 		helper.setAttributeContext(eClass, eAttribute);
 		try {
-			helper.createDerivedValueExpression(oclStmt); //the verification is done here
+			// The local distribution variables are taken out first, as the package build does.
+			helper.createDerivedValueExpression(Equation.handleLocalDistributionVariables(oclStmt).firstParameter); //the verification is done here
 		} catch (ParserException exception) {
+			return exception.getMessage();
+		} catch (FaultyPreconditionException exception) {
 			return exception.getMessage();
 		}
 		return null;
@@ -885,8 +888,8 @@ public class ECoreGenerator {
 			EReference eRef = null;
 			for (EReference eR : eClass.getEReferences()) {
 				// The child's reference is found by a case-insensitive match with the
-				// child-to-parent label, not through getEOpposite.
-				if(eR.getName().equalsIgnoreCase(ref.getChildToParentLabel())){
+				// child-to-parent OCL name, not through getEOpposite.
+				if(eR.getName().equalsIgnoreCase(ref.getChildToParentOCLName())){
 					eRef = eR;
 					break;
 				}

@@ -67,14 +67,15 @@ public class ReferenceInvariant extends OCLInvariant implements Subscriber
 	private void generateBody()
 		{
 
-		// If the slot's child class is one of the owner's multilevel superclasses, the owner sits
-		// on the child end. In that case the child-to-parent label and the parent class are used
-		// instead.
-		String refName = referenceSlot.getParentToChildLabel();
+		// If the slot's child class is the owner (not in a self slot) or one of its multilevel
+		// superclasses, the owner sits on the child end. In that case the child-to-parent end and
+		// the parent class are used instead. Ends are named as the Ecore package names them.
+		String refName = referenceSlot.getParentToChildOCLName();
 		PrmClass refClass = referenceSlot.getChildClass();
-		if (prmClass.getMultilevelSuperClasses().contains(referenceSlot.getChildClass()))
+		if ((prmClass == refClass && prmClass != referenceSlot.getParentClass())
+				|| prmClass.getMultilevelSuperClasses().contains(refClass))
 			{
-			refName = referenceSlot.getChildToParentLabel();
+			refName = referenceSlot.getChildToParentOCLName();
 			refClass = referenceSlot.getParentClass();
 			}
 

@@ -135,6 +135,8 @@ public class KinshipCpdTest {
 		ArrayList<String> variables = new ArrayList<>(Arrays.asList("income"));
 		assertTrue(Equation.isValid("2*income+Normal(0,1)", variables));
 		assertFalse(Equation.isValid("2*+income)", new ArrayList<>(Arrays.asList("income"))));
+		assertTrue("a variable inside a longer name stays", Equation.isValid("Car.cost + Car.costTotal / 2",
+				new ArrayList<>(Arrays.asList("Car.cost", "Car.costTotal"))));
 		prm.setContinuousAttributeEquation(price, "2*income", 200, 0);
 		assertEquals("2*income", price.getEquation());
 		try {

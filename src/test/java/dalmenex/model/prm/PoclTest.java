@@ -122,4 +122,24 @@ public class PoclTest {
 			assertEquals("Unrecognized variable: (nothing)", e.getMessage());
 		}
 	}
+
+	@Test
+	public void unnamedEndsAndLocalVariablesCheckAsThePackageIsBuilt() throws Exception {
+		prm.setReferenceSlotProperties(slot, "Ref1", "", "", ReferenceSlot.Multiplicity.ZEROPLUS,
+				ReferenceSlot.Multiplicity.ZEROPLUS);
+		ArrayList<PrmClass> servers = new ArrayList<>();
+		servers.add(server);
+		ArrayList<PrmClass> hosts = new ArrayList<>();
+		hosts.add(host);
+		prm.addOCLInvariant(host, new ReferenceInvariant(host, slot, servers));
+		prm.addOCLInvariant(server, new ReferenceInvariant(server, slot, hosts));
+		assertEquals(new ArrayList<>(), prm.parsePOClInvariantsForPrmClass(host));
+		assertEquals("the child class sits on the child end", new ArrayList<>(), prm.parsePOClInvariantsForPrmClass(server));
+		assertNull(prm.validateOCLDerivedReference(slot, "Server.allInstances()->asOrderedSet()",
+				"Host.allInstances()->asOrderedSet()"));
+
+		prm.setAttributePOCLDerived(load, true);
+		prm.setAttributePOCLSTatement(load, "let noise : int = binomial(10, 0.5) self." + load.getName() + " + noise", 0, 10);
+		assertFalse(prm.validatePOCLModel().containsKey(load));
+	}
 }
