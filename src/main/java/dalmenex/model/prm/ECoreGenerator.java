@@ -406,17 +406,9 @@ public class ECoreGenerator {
 				EReference eCTPRef = org.eclipse.emf.ecore.EcoreFactory.eINSTANCE.createEReference();
 				
 				// An empty label, or one equal to the slot's own label, falls back to a name made
-				// by Equation.getFirstLowerLetterString from the class at the other end; otherwise
-				// the explicit end label is used. The child-to-parent end below follows the same
-				// rule.
-				if(refSlot.getParentToChildLabel().equals("") || refSlot.getParentToChildLabel().equals(refSlot.getLabel()))
-					ePTCRef.setName(Equation.getFirstLowerLetterString(refSlot.getChildClass().getName()));
-				else
-					ePTCRef.setName(refSlot.getParentToChildLabel());
-				if(refSlot.getChildToParentLabel().equals("") || refSlot.getChildToParentLabel().equals(refSlot.getLabel()))
-					eCTPRef.setName(Equation.getFirstLowerLetterString(refSlot.getParentClass().getName()));
-				else
-					eCTPRef.setName(refSlot.getChildToParentLabel());
+				// from the class at the other end; otherwise the explicit end label is used.
+				ePTCRef.setName(refSlot.getParentToChildOCLName());
+				eCTPRef.setName(refSlot.getChildToParentOCLName());
 								
 				// Only the parent-to-child end takes the derived body. The opposite end becomes
 				// derived only when an opposite body is given.
