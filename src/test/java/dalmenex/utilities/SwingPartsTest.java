@@ -57,8 +57,16 @@ public class SwingPartsTest {
 		return StyleConstants.getForeground(document.getCharacterElement(offset).getAttributes());
 	}
 
+	// the editor's own search thread also recolours the text, black first; wait for its pass to end
+	private void assertColor(String message, Color expected, StyledDocument document, int offset) throws InterruptedException {
+		long end = System.currentTimeMillis() + 3000;
+		while (!expected.equals(colorAt(document, offset)) && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertEquals(message, expected, colorAt(document, offset));
+	}
+
 	@Test
-	public void editorHighlightsAndHelpFollowsTheContext() {
+	public void editorHighlightsAndHelpFollowsTheContext() throws InterruptedException {
 		ECoreGenerator ecore = prm.getEcore();
 		String feature = load.getName() + " : ";
 		assertTrue(ecore.getSyntaxHelp(host, "self.").stream().anyMatch(s -> s.startsWith(feature)));
@@ -70,13 +78,13 @@ public class SwingPartsTest {
 		editor.setEcore(ecore, host, new OCLInvariant("inv", ""));
 		editor.setText("if self.twice() > Host then true else false endif");
 		StyledDocument document = editor.getStyledDocument();
-		assertEquals(Color.MAGENTA, colorAt(document, 0));
-		assertEquals(Color.BLUE, colorAt(document, 8));
-		assertEquals(new Color(0, 79, 39), colorAt(document, 18));
+		assertColor("keyword", Color.MAGENTA, document, 0);
+		assertColor("operation", Color.BLUE, document, 8);
+		assertColor("class", new Color(0, 79, 39), document, 18);
 		assertEquals(Color.BLACK, colorAt(document, 3));
 		OCLEditor classEditor = new OCLEditor(ecore, host);
 		classEditor.setText("Host");
-		assertEquals("the class-context editor highlights", new Color(0, 79, 39), colorAt(classEditor.getStyledDocument(), 0));
+		assertColor("the class-context editor highlights", new Color(0, 79, 39), classEditor.getStyledDocument(), 0);
 	}
 
 	@Test
