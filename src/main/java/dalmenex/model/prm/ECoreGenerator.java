@@ -836,9 +836,7 @@ public class ECoreGenerator {
 		try {
 			// The local distribution variables are taken out first, as the package build does.
 			helper.createDerivedValueExpression(Equation.handleLocalDistributionVariables(oclStmt).firstParameter); //the verification is done here
-		} catch (ParserException exception) {
-			return exception.getMessage();
-		} catch (FaultyPreconditionException exception) {
+		} catch (ParserException | FaultyPreconditionException exception) {
 			return exception.getMessage();
 		}
 		return null;
