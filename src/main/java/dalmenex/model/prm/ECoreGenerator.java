@@ -361,8 +361,10 @@ public class ECoreGenerator {
 						if(!result.secondParameter.isEmpty())
 							makeDeclaredvariables(eClass, prmClass, result.secondParameter);
 					}catch(FaultyPreconditionException e) {
-						// On this exception the attribute stays derived and volatile but carries
-						// no derivation annotation.
+						// On this exception the attribute is left plain, stored and changeable,
+						// as with no statement, since it carries no derivation annotation.
+						eAtrributte.setDerived(false);
+						eAtrributte.setVolatile(false);
 						e.printStackTrace();
 					}
 				}
@@ -725,7 +727,7 @@ public class ECoreGenerator {
 					if(op.getName().equals(name)) {
 						operation = op;
 						// For a tuple return type the environment is registered globally for the
-						// parse and deregistered right after it.
+						// parse and deregistered after it, whether or not the parse succeeds.
 						if(operation.getType().isTupleType())
 							Environment.Registry.INSTANCE.registerEnvironment(ocl.getEnvironment());
 						break;
@@ -735,11 +737,11 @@ public class ECoreGenerator {
 				// operation.
 				if(operation != null)
 					helper.createBodyCondition((String)body); //automates the creation of attribute to variable binding
-				
-				if(operation != null && operation.getType().isTupleType())
-					Environment.Registry.INSTANCE.deregisterEnvironment(ocl.getEnvironment());
 			} catch (ParserException exception) {
 				list.add(new BiTuple<OCLFunction, String>(operation, exception.getMessage()));
+			} finally {
+				if(operation != null && operation.getType().isTupleType())
+					Environment.Registry.INSTANCE.deregisterEnvironment(ocl.getEnvironment());
 			}
 		}
 		
@@ -1037,7 +1039,8 @@ public class ECoreGenerator {
 				if(!attribute.isContinuousType() || !attribute.ispOCL() || !attribute.isPoclDerived() || attribute.isSuperReplication())
 					continue; //only test those which are derived OCL attributes
 				String text = attribute.getpOCLStatement();
-				if( asciiEncoder.canEncode( text ) ){    
+				// An attribute with no statement yet has nothing to check.
+				if( text == null || asciiEncoder.canEncode( text ) ){    
 					continue;
 				} else {
 					result = "Problem in attribte : " + prmClass.getName()+"."+attribute.getName();
@@ -1555,6 +1558,7 @@ public class ECoreGenerator {
 							//the attream matters must be set to 0 because, we are also not changing any of them.
 							attribute.setpOCLStatement(mbody, 0, 0, true);
 						} catch (InCompatibleException e) {
+							e.printStackTrace();
 						}
 					} catch (ParserException exception) {
 						exception.printStackTrace();
@@ -2143,16 +2147,20 @@ public class ECoreGenerator {
 						String body = function.getBody();
 						int start, end;
 						int lastOccur = 0;
-						// lastOccur moves to the end of each handled statement so the search goes
-						// on after it. Example: for the body parentIsCompromised(x, attackPath),
-						// start is 0, end first points at attackPath and then at the next ')', and
-						// [start, end) is the range rewritten, without the parenthesis.
+						// lastOccur moves to the end of each handled statement, as rewritten, so the
+						// search goes on after it. Example: for the body
+						// parentIsCompromised(x, attackPath), start is 0, end first points at
+						// attackPath and then at the next ')', and [start, end) is the range
+						// rewritten, without the parenthesis. A call with no attackPath after it
+						// ends the search.
 						while(body.indexOf("parentIsCompromised",lastOccur) > -1)
 						{
 							//get the first call position
 							start = body.indexOf("parentIsCompromised",lastOccur);
 							//get the endposition
 							end = body.indexOf("attackPath",start);
+							if(end < 0)
+								break;
 							for(int j = end; j <body.length(); j++)
 							{
 								if(body.charAt(j) == ')'){
@@ -2160,7 +2168,6 @@ public class ECoreGenerator {
 									break;
 								}
 							}
-							lastOccur = end;
 							String stmt = body.substring(start, end);
 							//search for any possible replacement in the provided table
 							for (String key : table.keySet()) {
@@ -2186,6 +2193,7 @@ public class ECoreGenerator {
 							body = body.substring(0, start) +
 									stmt + 
 									body.substring(end, body.length());
+							lastOccur = start + stmt.length();
 						}
 						
 						function.setBody(body);
@@ -2229,8 +2237,7 @@ public class ECoreGenerator {
 				EClass eClass = obj.eClass();
 				boolean found = false;
 				// The first attribute named name, in any letter case, is printed; if its value is
-				// null, the Java class name of the EClass object is printed instead. Objects
-				// without such an attribute print their EClass name.
+				// null, or objects have no such attribute, their EClass name is printed.
 				for (EAttribute attributeName : eClass.getEAllAttributes()) {
 					if(!attributeName.getName().equalsIgnoreCase("name"))
 						continue;
@@ -2238,7 +2245,7 @@ public class ECoreGenerator {
 					if(eGet != null)
 						buffer.append(eGet.toString());
 					else
-						buffer.append(eClass.getClass().getName());
+						buffer.append(eClass.getName());
 					found = true;
 					break;
 				}
@@ -2853,7 +2860,7 @@ public class ECoreGenerator {
 		private Hashtable<EStructuralFeature, Attribute> visitorAttributeDB = 
 				new Hashtable<EStructuralFeature, Attribute>();
 		/**
-		 * Ranges [start, end) of matching calls in the parsed text, in visit order; the rename
+		 * Ranges [start, end) of the feature names in matching calls, in visit order; the rename
 		 * methods splice on these offsets.
 		 */
 		private ArrayList<Call> calls = new ArrayList<Call>(); 
@@ -2907,7 +2914,7 @@ public class ECoreGenerator {
 				// prmClass is not consulted.
 				if(referredProperty.getName().equals(attribute.getName())){
 					//found a apropriate call
-					calls.add(new Call(callExp.toString().replace(".self",""), callExp.getStartPosition(), callExp.getEndPosition()));
+					calls.add(new Call(callExp.toString().replace(".self",""), callExp.getPropertyStartPosition(), callExp.getPropertyEndPosition()));
 				}
 				
 			}
@@ -2948,6 +2955,9 @@ public class ECoreGenerator {
 		}
 		
 		public ArrayList<Call> getCalls() {
+			// An operation's name stands before its arguments, which are visited first, so the
+			// calls are put back in text order for the splice.
+			calls.sort((first, second) -> first.start - second.start);
 			return calls;
 		}
 		
@@ -2962,7 +2972,7 @@ public class ECoreGenerator {
 				//found possibility of oclOperation's name. Hence we need to make sure that its THIS oclOperation  !
 				if(referredOperation.getName().equals(oclOperation.getName())) {
 					// The stored text drops self., but the splice uses only the positions.
-					calls.add(new Call(callExp.toString().replace("self.",""), callExp.getStartPosition(), callExp.getEndPosition()));
+					calls.add(new Call(callExp.toString().replace("self.",""), callExp.getPropertyStartPosition(), callExp.getPropertyEndPosition()));
 				}
 			}
 			
@@ -3053,7 +3063,7 @@ public class ECoreGenerator {
 					EClassifier sourceOfCall = callExp.getSource().getType();
 					PrmClass callingFromClass = visitorDB.get(sourceOfCall);
 					if(callingFromClass == callingClass){
-						calls.add(new Call(callExp.toString().replace(".self",""), callExp.getStartPosition(), callExp.getEndPosition()));
+						calls.add(new Call(callExp.toString().replace(".self",""), callExp.getPropertyStartPosition(), callExp.getPropertyEndPosition()));
 					}
 				}
 			}
@@ -3063,8 +3073,8 @@ public class ECoreGenerator {
 	}
 	
 	/**
-	 * Text of a matched call plus its offsets in the parsed OCL text; start is inclusive and end
-	 * exclusive, as used with substring.
+	 * Text of a matched call plus the offsets of its feature name in the parsed OCL text; start is
+	 * inclusive and end exclusive, as used with substring.
 	 */
 	private class Call {
 		String call;

@@ -38,6 +38,9 @@ public class EcoreExportTest {
 
 	@Test
 	public void savedEcoreLoadsBackAndCodeIsGenerated() throws Exception {
+		Attribute derived = host.getAttributes().get(0);
+		prm.setAttributePOCLDerived(derived, true);
+		prm.setAttributePOCLSTatement(derived, null, 0, 10);
 		File base = new File(folder.getRoot(), "model");
 		prm.saveEcoreModel(base.getPath(), false);
 		ResourceSetImpl set = new ResourceSetImpl();
