@@ -306,7 +306,7 @@ public class Attribute implements Publisher, Serializable, Comparable<Attribute>
 		this.keep = superAttribute.keep;
 		this.cpd = new Cpd(this);
 
-		this.id = superAttribute.id + 1;
+		this.id = UniqueID.generateId();
 		// Sizes this Cpd for every inherited parent, walking from the last parent to the first;
 		// for super parents [A, B] it calls updateCPM(B), then updateCPM(A).
 		for (int i = superAttribute.getParentAttributes().size() - 1; i >= 0; i--) {
@@ -346,9 +346,6 @@ public class Attribute implements Publisher, Serializable, Comparable<Attribute>
 		if (poclProperties == null) {
 			poclProperties = new OCLProperties();
 		}
-		// Unlike the other lines, this resets equalityRange on every call, so a loaded value is
-		// replaced by 0.
-		equalityRange = 0;
 		if (attributeColorOptions == null) {
 			attributeColorOptions = new ArrayList<>();
 		}
@@ -538,7 +535,7 @@ public class Attribute implements Publisher, Serializable, Comparable<Attribute>
 			// sent by setpOCLStatement already see them.
 			this.poclProperties.setDerived(superAttribute.isPoclDerived());
 			this.poclType = superAttribute.getPOCLType();
-			setpOCLStatement(superAttribute.pOCLStatement, superAttribute.upperBound, superAttribute.lowerBound, false);
+			setpOCLStatement(superAttribute.pOCLStatement, superAttribute.lowerBound, superAttribute.upperBound, false);
 			this.pOCLStatementChanged = false;
 		}
 

@@ -37,9 +37,8 @@ public class Cpd implements Serializable{
 	private ArrayList<CpmState> cpmStates = new ArrayList<CpmState>();
 	private Attribute ownerAttribute;
 	/**
-	 * Snapshot from the last updateCPM of each parent mapped to the list its Cpd returned from
-	 * getStates. setCpm swaps in a new list, so the snapshot keeps the old order, but addState and
-	 * removeState change the stored list in place.
+	 * Snapshot from the last updateCPM of each parent mapped to a copy of the list its Cpd
+	 * returned from getStates, so it keeps the old order after setCpm, addState or removeState.
 	 */
 	private Hashtable<Attribute,ArrayList<CpmState>> cpmNameMap;
 	/**
@@ -115,25 +114,27 @@ public class Cpd implements Serializable{
 	
 	/**
 	 * Builds one header row per parent, each state name repeated by the product of state counts of
-	 * the parents listed before it. For parents A{T,F} then B{H,M,L} this gives T,F for A and
-	 * H,H,M,M,L,L for B. The rows are then read into an array indexed [column][row] and sized from
-	 * the matrix.
+	 * the parents listed before it, and the pattern tiled across all columns. For parents A{T,F}
+	 * then B{H,M,L} this gives T,F,T,F,T,F for A and H,H,M,M,L,L for B. The rows are then read into
+	 * an array indexed [column][parent], one column per matrix column.
 	 */
 	public String[][] getAbsoluteHeaders(){
 		ArrayList<ArrayList<String>> headerRows = new ArrayList<ArrayList<String>>();
 		for (Attribute attribute : ownerAttribute.getParentAttributes()) {
 			int numToRepeat = getNumberOfStatesBelow(attribute);
 			ArrayList<String> headerRow = new ArrayList<String>();
-			for (CpmState state : attribute.getCpd().getStates()) {
-				for (int j = 0; j < numToRepeat; j++) {
-					headerRow.add(state.getName());
+			while (headerRow.size() < cpm.getColumnCount()) {
+				for (CpmState state : attribute.getCpd().getStates()) {
+					for (int j = 0; j < numToRepeat; j++) {
+						headerRow.add(state.getName());
+					}
 				}
 			}
 			headerRows.add(headerRow);
 		}
-		String[][] headers = new String[cpm.getColumnCount()][cpm.getRowCount()];
+		String[][] headers = new String[cpm.getColumnCount()][headerRows.size()];
 		for (int i = 0; i < cpm.getColumnCount(); i++) {
-			for (int j = 0; j < cpm.getRowCount(); j++) {
+			for (int j = 0; j < headerRows.size(); j++) {
 				headers[i][j] = headerRows.get(j).get(i);
 			}
 		}
@@ -566,7 +567,7 @@ public class Cpd implements Serializable{
 		}
 		cpmNameMap.clear();
 		for (Attribute parentAttribute : parentAttributes) {
-			cpmNameMap.put(parentAttribute, parentAttribute.getCpd().getStates());
+			cpmNameMap.put(parentAttribute, new ArrayList<CpmState>(parentAttribute.getCpd().getStates()));
 		}
 		/**
 		 * update inherited discrete attributes of the owner attribute

@@ -197,9 +197,9 @@ public class OCLFunction implements Serializable, Comparable<OCLFunction>{
 	 */
 	@Override
 	public int compareTo(OCLFunction operation) {
-		// Compares names with String.compareTo; when the other name is null, the two count as
+		// Compares names with String.compareTo; when either name is null, the two count as
 		// equal.
-		if (operation.getName() != null) {
+		if (name != null && operation.getName() != null) {
 			return name.compareTo(operation.getName());
 		} else {
 			return 0;

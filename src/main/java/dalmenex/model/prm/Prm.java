@@ -1072,7 +1072,7 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 		if (subclass.hasSuperclass() && subclass.hasDependenciesOnSuperclass()){
 			throw new InCompatibleException("Class has dependencies on super class, please remove all dependencies first","Inheritance Dependencies");
 		}
-		if(prmClassAInheritsFromB( superclass, subclass)){
+		if(superclass != null && prmClassAInheritsFromB( superclass, subclass)){
 			throw new HomeMadeException("Setting up that inheritance connection would cause a loop.");
 		}
 
@@ -1208,19 +1208,20 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 				}
 				// Rewrites class mentions in every function body, in the statement of every
 				// derived pOCL attribute that is not a super replication, and in every invariant
-				// body. Three text patterns are rewritten, so "x:Host" becomes "x:Server", " Host
-				// " becomes " Server ", and "Host|" becomes "Server|".
+				// body. Three text patterns are rewritten where the whole name stands, so "x:Host"
+				// becomes "x:Server", " Host " becomes " Server ", and "Host|" becomes "Server|",
+				// while "x:HostGroup" stays.
 				for (PrmClass prm : this.prmClasses) {
 					for (OCLFunction function : prm.getPOCLFunctions()) {
 						String body = function.getBody();
 						if (body.contains(":" + prmClass.getName())) {
-							body = body.replaceAll(":" + prmClass.getName(), ":" + newName);
+							body = body.replaceAll(":" + prmClass.getName() + "\\b", ":" + newName);
 						}
 						if (body.contains(" " + prmClass.getName() + " ")) {
 							body = body.replaceAll(" " + prmClass.getName() + " ", " " + newName + " ");
 						}
 						if (body.contains(prmClass.getName() + "|")) {
-							body = body.replace(prmClass.getName() + "|", newName + "|");
+							body = body.replaceAll("\\b" + prmClass.getName() + "\\|", newName + "|");
 						}
 						function.setBody(body);
 					}
@@ -1228,13 +1229,13 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 						if (attribute.ispOCL() && attribute.isPoclDerived() && !attribute.isSuperReplication()) {
 							String body = attribute.getpOCLStatement();
 							if (body.contains(":" + prmClass.getName())) {
-								body = body.replaceAll(":" + prmClass.getName(), ":" + newName);
+								body = body.replaceAll(":" + prmClass.getName() + "\\b", ":" + newName);
 							}
 							if (body.contains(" " + prmClass.getName() + " ")) {
 								body = body.replaceAll(" " + prmClass.getName() + " ", " " + newName + " ");
 							}
 							if (body.contains(prmClass.getName() + "|")) {
-								body = body.replace(prmClass.getName() + "|", newName + "|");
+								body = body.replaceAll("\\b" + prmClass.getName() + "\\|", newName + "|");
 							}
 							// Derived statements are stored back with zero bounds and a false
 							// final flag.
@@ -1244,13 +1245,13 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 					for (OCLInvariant inv : prm.getPOCLInvariants()) {
 						String body = inv.getBody();
 						if (body.contains(":" + prmClass.getName())) {
-							body = body.replaceAll(":" + prmClass.getName(), ":" + newName);
+							body = body.replaceAll(":" + prmClass.getName() + "\\b", ":" + newName);
 						}
 						if (body.contains(" " + prmClass.getName() + " ")) {
 							body = body.replaceAll(" " + prmClass.getName() + " ", " " + newName + " ");
 						}
 						if (body.contains(prmClass.getName() + "|")) {
-							body = body.replace(prmClass.getName() + "|", newName + "|");
+							body = body.replaceAll("\\b" + prmClass.getName() + "\\|", newName + "|");
 						}
 						inv.setBody(body);
 					}

@@ -737,6 +737,7 @@ public class PrmClass implements Publisher, Subscriber, Serializable, Comparable
             // Accesses the superclass's field directly to drop this class from its subclasses
             // before the link is cleared.
             superclass.subclasses.remove(this);
+            superclass.removeSubscriber(this);
             superclass = null;
         }
         removeAllAttributes();

@@ -123,9 +123,11 @@ public class ReferenceInvariant extends OCLInvariant implements Subscriber
 	public void deleteSelf()
 		{
 		referenceSlot.removeConnectedInvariants(this);
+		referenceSlot.removeSubscriber(this);
 		for (PrmClass prm : prmClasses)
 			{
 			prm.removeConnectedInvariants(this);
+			prm.removeSubscriber(this);
 			}
 		prmClass.removeInvariant(this);
 		}

@@ -111,6 +111,11 @@ public class KinshipCpdTest {
 			fail("more rows than states accepted");
 		} catch (HomeMadeException expected) {
 		}
+		// L leaves {H, L, VL} in place: the VL column moves into its slot
+		ageCpd.removeState(ageCpd.getStates().get(1));
+		riskCpd.updateCPM(age);
+		assertEquals(2, riskCpd.getCpm().getColumnCount());
+		assertEquals(1.0 / 3, riskCpd.getCpm().getElementAt(2, 1), 1e-9);
 
 		prm.removeAttributeKinship(kinship);
 		assertTrue(owner.getDependentAttributeKinships().isEmpty());
@@ -168,6 +173,34 @@ public class KinshipCpdTest {
 		prm.restoreAttributeDefaultCPT(discreteReplica);
 		assertEquals(1.0, discreteReplica.getCpd().getCpm().getElementAt(0, 0), 0);
 		assertFalse(discreteReplica.getCpd().isCPTChanged());
+
+		prm.addPOCLAttribute(car);
+		prm.setAttributePOCLSTatement(car.getAttributes().get(2), "1", 2, 9);
+		Attribute statementReplica = sportsCar.getAttributes().get(2);
+		prm.setAttributePOCLSTatement(statementReplica, "3", 0, 1);
+		prm.restoreAttributeDefaultPOCLStatement(statementReplica);
+		assertEquals(2, statementReplica.getLowerBound(), 0);
+		assertEquals(9, statementReplica.getUpperBound(), 0);
+	}
+
+	@Test
+	public void headersTileEveryParentAcrossTheColumns() throws Exception {
+		prm.addAttribute(person);
+		prm.addAttribute(person);
+		prm.addAttribute(car);
+		Attribute risk = car.getAttributes().get(0);
+		assertEquals(0, risk.getCpd().getAbsoluteHeaders()[0].length);
+		Attribute insured = person.getAttributes().get(0);
+		ArrayList<BiTuple<String, Integer>> tf = new ArrayList<>();
+		tf.add(new BiTuple<>("T", 0));
+		tf.add(new BiTuple<>("F", 1));
+		prm.setCpm(insured.getCpd(), new ArrayList<>(), tf, new Matrix<>(2, 1, 0.5));
+		prm.addAttributeKinship(insured, risk, chainOverOwner());
+		prm.addAttributeKinship(person.getAttributes().get(1), risk, chainOverOwner());
+		String[][] headers = risk.getCpd().getAbsoluteHeaders();
+		assertEquals(6, headers.length);
+		assertArrayEquals(new String[] { "T", "M" }, headers[2]);
+		assertArrayEquals(new String[] { "F", "L" }, headers[5]);
 	}
 
 	@Test

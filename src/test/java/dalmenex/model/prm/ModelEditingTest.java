@@ -55,6 +55,13 @@ public class ModelEditingTest {
 		assertEquals("replica takes the super CPT at once", 0.8, replica.getCpm().getElementAt(0, 0), 0);
 		prm.addContinuousAttribute(vehicle);
 		assertEquals("inherited attributes cascade down", 2, car.getAttributes().size());
+		PrmClass truck = prm.addPrmClass();
+		prm.setSuperclass(truck, vehicle);
+		assertNotEquals(car.getAttributes().get(0).getId(), truck.getAttributes().get(0).getId());
+		prm.setSuperclass(truck, null);
+		assertNull(truck.getSuperclass());
+		assertTrue(truck.getAttributes().isEmpty());
+		prm.removePrmClass(truck);
 		try {
 			prm.setSuperclass(vehicle, car);
 			fail("inheritance loop accepted");

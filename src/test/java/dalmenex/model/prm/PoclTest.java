@@ -6,6 +6,7 @@ import dalmenex.throwables.exceptions.AbstractException;
 import dalmenex.utilities.BiTuple;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.eclipse.emf.ecore.EClass;
@@ -121,6 +122,42 @@ public class PoclTest {
 		} catch (AbstractException e) {
 			assertEquals("Unrecognized variable: (nothing)", e.getMessage());
 		}
+	}
+
+	@Test
+	public void renamesRewriteOnlyTheNamedFeature() throws Exception {
+		prm.renamePrmClass(server, "Workload");
+		prm.setReferenceSlotProperties(slot, "runs", "", "", ReferenceSlot.Multiplicity.ONE, ReferenceSlot.Multiplicity.ONE);
+		prm.addPOCLIntergerAttribute(server);
+		Attribute work = server.getAttributes().get(0);
+		prm.renameAttribute(work, "load");
+		OCLFunction twice = new OCLFunction("double", null, "x * 2");
+		twice.addParameter(new OCLFunctionParameter("x", 1, 1));
+		OCLFunction nested = new OCLFunction("quad", null, "self.double(self.double(1))");
+		OCLFunction navigates = new OCLFunction("work", null, "self.workload.load + self.quad()");
+		String attack = "'parentIsCompromised(h.oclAsType(AttackStep), attackPath)'";
+		OCLFunction attacks = new OCLFunction("attacks", null, attack + " + " + attack);
+		ArrayList<OCLFunction> functions = new ArrayList<>(Arrays.asList(twice, nested, navigates, attacks));
+		prm.setPOClFunctionsForPrmClass(host, functions);
+
+		prm.refectorPOCLAttributeName(server, work, "weight");
+		assertEquals("self.workload.weight + self.quad()", navigates.getBody());
+		prm.refectorPOCLOperationName(host, twice, "twice");
+		assertEquals("self.twice(self.twice(1))", nested.getBody());
+		Hashtable<String, ArrayList<BiTuple<PrmClass, String>>> table = new Hashtable<>();
+		table.put("h", new ArrayList<>(Arrays.asList(new BiTuple<>(host, "x"))));
+		prm.getEcore().refectorCysemolOperation(host, attacks, "attacks", table);
+		assertEquals("'parentIsCompromised(x, attackPath)' + 'parentIsCompromised(x, attackPath)'", attacks.getBody());
+
+		PrmClass group = prm.addPrmClass();
+		prm.renamePrmClass(group, "HostGroup");
+		OCLInvariant grouped = new OCLInvariant("grouped", "HostGroup.allInstances()->forAll(g:HostGroup| true)");
+		OCLInvariant hosts = new OCLInvariant("hosts", "true and Host.allInstances()->exists(h:Host| true)");
+		prm.addOCLInvariant(host, grouped);
+		prm.addOCLInvariant(host, hosts);
+		prm.refactorPrmClassName(host, "Node");
+		assertEquals("HostGroup.allInstances()->forAll(g:HostGroup| true)", grouped.getBody());
+		assertEquals("true and Host.allInstances()->exists(h:Node| true)", hosts.getBody());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ public class SaveLoadTest {
 		prm.addAttribute(vehicle);
 		prm.addAttribute(car);
 		prm.addAttributeKinship(car.getAttributes().get(0), car.getAttributes().get(1), new ArrayList<>());
+		car.getAttributes().get(1).setEqualityRange(0.5);
 		prm.addReferenceSlot(road, vehicle);
 		ArrayList<PrmClass> allowed = new ArrayList<>();
 		allowed.add(car);
@@ -51,6 +52,7 @@ public class SaveLoadTest {
 		assertEquals(carId, loadedCar.getId());
 		assertSame(loadedVehicle, loadedCar.getSuperclass());
 		assertEquals(1, loadedCar.getAttributes().get(1).getParentAttributeKinships().size());
+		assertEquals(0.5, loadedCar.getAttributes().get(1).getEqualityRange(), 0);
 		Template loadedTemplate = prm.getTemplates().get(prm.getTemplates().size() - 1);
 		assertEquals(template.getId(), loadedTemplate.getId());
 		assertSame(loadedCar, loadedTemplate.getTempPrmClasses().get(0).getPrmClass());

@@ -35,8 +35,7 @@ public class LognormalProbabilityFunction extends ProbabilityFunction
         if (paramters.length > numberOfParameters)
             throw new InCompatibleException("Number of parameters mismatch", "Normal Probability");
         this.paramters = paramters;
-        // The first value is truncated to an int (2.9 becomes 2), and the second stays a double.
-        // totalSamples is unused.
-        return (Dist) DSOLProbability.getLogNormalDist((int)paramters[0], paramters[1]);
+        // Both values are passed on as doubles. totalSamples is unused.
+        return (Dist) DSOLProbability.getLogNormalDist(paramters[0], paramters[1]);
     }
 }
