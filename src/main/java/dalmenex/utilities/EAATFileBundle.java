@@ -64,10 +64,11 @@ public class EAATFileBundle
       try
       {
         Properties props = new Properties();
-        FileInputStream fileInputStream = new FileInputStream(conf);
-        props.load(fileInputStream);
-        String prmFileName = props.get("prm").toString();
-        String amCanvasFileName = props.get("amCanvas").toString();
+        try (FileInputStream fileInputStream = new FileInputStream(conf)) {
+          props.load(fileInputStream);
+        }
+        String prmFileName = props.getProperty("prm");
+        String amCanvasFileName = props.getProperty("amCanvas");
         String iprmFileName = null;
         String cmCanvasFileName = null;
         // The value must be a decimal integer, or parseInt throws NumberFormatException, which
@@ -80,7 +81,7 @@ public class EAATFileBundle
           iprmFileName = props.get("iPrm").toString();
         if(props.get("cmCanvas") != null)
           cmCanvasFileName = props.get("cmCanvas").toString();
-        // Names resolve relative to tempFolder, and an empty value leaves that file null.
+        // Names resolve relative to tempFolder, and a missing or empty value leaves that file null.
         if(prmFileName != null && !prmFileName.equals(""))
           prm = new File(tempFolder.getAbsolutePath() + "/" + prmFileName);
         if(iprmFileName != null && !iprmFileName.equals(""))
@@ -89,7 +90,6 @@ public class EAATFileBundle
           amCanvas = new File(tempFolder.getAbsolutePath() + "/" + amCanvasFileName);
         if(cmCanvasFileName != null && !cmCanvasFileName.equals(""))
           cmCanvas = new File(tempFolder.getAbsolutePath() + "/" + cmCanvasFileName);
-        fileInputStream.close();
       }
       catch(IOException ex)
       {

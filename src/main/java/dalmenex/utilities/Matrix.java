@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 public class Matrix<T> implements Serializable {
@@ -42,7 +43,7 @@ public class Matrix<T> implements Serializable {
 	public ArrayList<ArrayList<T>> getColumns() {
 		ArrayList<ArrayList<T>> columns = new ArrayList<ArrayList<T>>();
 		
-		if (rows != null){
+		if (rows != null && !rows.isEmpty()){
 			for (Object o : rows.get(0)) {
 				columns.add(new ArrayList<T>());
 			}
@@ -97,7 +98,7 @@ public class Matrix<T> implements Serializable {
 
 	public boolean isAllZeroInRow(int rowIndex) {
 		for (int i = 0; i < getColumnCount(); i++) {
-			if ((Double) getElementAt(rowIndex, i) > 0) {
+			if ((Double) getElementAt(rowIndex, i) != 0) {
 				return false;
 			}
 		}
@@ -128,12 +129,12 @@ public class Matrix<T> implements Serializable {
 				}
 				textBuilder.append(lineBreak);
 			}
-			FileOutputStream fos = new FileOutputStream(file);
-			String text = textBuilder.toString();
-			fos.write(text.getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				String text = textBuilder.toString();
+				fos.write(text.getBytes());
+			}
 		} catch (IOException e) {
-			//Do nothing
+			throw new UncheckedIOException(e);
 		}
 	}
 	

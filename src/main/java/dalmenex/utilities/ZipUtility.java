@@ -3,8 +3,9 @@
  * next to the archive and returns the created files, while getEAATBundleFromZipFolder writes them
  * into a fresh sibling folder and wraps that folder in an EAATFileBundle. Both read entries in
  * order and skip any entry whose resolved path leaves its target folder, as judged by isWithin.
- * They create directory entries with a single mkdir and copy file entries through a 1024-byte
- * buffer.
+ * They create each folder an entry needs, with its parents, and copy file entries through a
+ * 1024-byte buffer. On a failure getFileFromZipFile, like getEAATBundleFromZipFolder, prints it
+ * and answers null.
  */
 package dalmenex.utilities;
 
@@ -32,46 +33,48 @@ public class ZipUtility {
 		ArrayList<File> files = new ArrayList<File>();
 		try {
 			String sFileName = file.getName();
-			String sSourceFolder = file.getPath().replace(sFileName, "");
+			String sSourceFolder = file.getPath().substring(0, file.getPath().length() - sFileName.length());
 			byte[] buf = new byte[1024];
-			ZipInputStream zipinputstream = null;
 			ZipEntry zipentry;
-			zipinputstream = new ZipInputStream(new FileInputStream(file
-					.getAbsolutePath()));
+			try (ZipInputStream zipinputstream = new ZipInputStream(new FileInputStream(file
+					.getAbsolutePath()))) {
 
-			zipentry = zipinputstream.getNextEntry();
-			while (zipentry != null) {
-				// for each entry to be extracted
-				String entryName = zipentry.getName();
-				File newFile = new File(file.getParent() + "/" + entryName);
-				// Skipped entries are not added to the result, and the second test applies only
-				// when the archive has a parent folder.
-				if (!isWithin(new File(sSourceFolder), new File(sSourceFolder + entryName))
-						|| (file.getParentFile() != null && !isWithin(file.getParentFile(), newFile))) {
-					zipinputstream.closeEntry();
-					zipentry = zipinputstream.getNextEntry();
-					continue;
-				}
-				if (zipentry.isDirectory()) {
-					newFile.mkdir();
+				zipentry = zipinputstream.getNextEntry();
+				while (zipentry != null) {
+					// for each entry to be extracted
+					String entryName = zipentry.getName();
+					File newFile = new File(file.getParent() + "/" + entryName);
+					// Skipped entries are not added to the result, and the second test applies only
+					// when the archive has a parent folder.
+					if (!isWithin(new File(sSourceFolder), new File(sSourceFolder + entryName))
+							|| (file.getParentFile() != null && !isWithin(file.getParentFile(), newFile))) {
+						zipinputstream.closeEntry();
+						zipentry = zipinputstream.getNextEntry();
+						continue;
+					}
+					if (zipentry.isDirectory()) {
+						newFile.mkdirs();
+						zipinputstream.closeEntry();
+						zipentry = zipinputstream.getNextEntry();
+						files.add(newFile);
+						continue;
+					}
+					new File(sSourceFolder + entryName).getAbsoluteFile().getParentFile().mkdirs();
+					try (FileOutputStream fileoutputstream = new FileOutputStream(
+							sSourceFolder + entryName)) {
+						int n;
+						while ((n = zipinputstream.read(buf, 0, 1024)) > -1) {
+							fileoutputstream.write(buf, 0, n);
+						}
+					}
 					zipinputstream.closeEntry();
 					zipentry = zipinputstream.getNextEntry();
 					files.add(newFile);
-					continue;
 				}
-				FileOutputStream fileoutputstream = new FileOutputStream(
-						sSourceFolder + entryName);
-				int n;
-				while ((n = zipinputstream.read(buf, 0, 1024)) > -1) {
-					fileoutputstream.write(buf, 0, n);
-				}
-				fileoutputstream.close();
-				zipinputstream.closeEntry();
-				zipentry = zipinputstream.getNextEntry();
-				files.add(newFile);
 			}
 		} catch (Exception e) {
-			return files;
+			e.printStackTrace();
+			return null;
 		}
 		return files;
 	}
@@ -86,39 +89,40 @@ public class ZipUtility {
 			f.mkdir();
 			String sSourceFolder = f.getPath();
 			byte[] buf = new byte[1024];
-			ZipInputStream zipinputstream = null;
 			ZipEntry zipentry;
-			zipinputstream = new ZipInputStream(new FileInputStream(file
-					.getAbsolutePath()));
+			try (ZipInputStream zipinputstream = new ZipInputStream(new FileInputStream(file
+					.getAbsolutePath()))) {
 
-			zipentry = zipinputstream.getNextEntry();
-			while (zipentry != null) {
-				// for each entry to be extracted
-				String entryName = zipentry.getName();
-				File newFile = new File(sSourceFolder + "/" + entryName);
-				if (!isWithin(f, newFile)) {
-					zipinputstream.closeEntry();
-					zipentry = zipinputstream.getNextEntry();
-					continue;
-				}
-				if (zipentry.isDirectory()) {
-					newFile.mkdir();
+				zipentry = zipinputstream.getNextEntry();
+				while (zipentry != null) {
+					// for each entry to be extracted
+					String entryName = zipentry.getName();
+					File newFile = new File(sSourceFolder + "/" + entryName);
+					if (!isWithin(f, newFile)) {
+						zipinputstream.closeEntry();
+						zipentry = zipinputstream.getNextEntry();
+						continue;
+					}
+					if (zipentry.isDirectory()) {
+						newFile.mkdirs();
+						zipinputstream.closeEntry();
+						zipentry = zipinputstream.getNextEntry();
+						files.add(newFile);
+						continue;
+					}
+					
+					newFile.getParentFile().mkdirs();
+					try (FileOutputStream fileoutputstream = new FileOutputStream(
+							newFile)) {
+						int n;
+						while ((n = zipinputstream.read(buf, 0, 1024)) > -1) {
+							fileoutputstream.write(buf, 0, n);
+						}
+					}
 					zipinputstream.closeEntry();
 					zipentry = zipinputstream.getNextEntry();
 					files.add(newFile);
-					continue;
 				}
-				
-				FileOutputStream fileoutputstream = new FileOutputStream(
-						newFile);
-				int n;
-				while ((n = zipinputstream.read(buf, 0, 1024)) > -1) {
-					fileoutputstream.write(buf, 0, n);
-				}
-				fileoutputstream.close();
-				zipinputstream.closeEntry();
-				zipentry = zipinputstream.getNextEntry();
-				files.add(newFile);
 			}
 			EAATFileBundle bundle = new EAATFileBundle(f);
 			return bundle;

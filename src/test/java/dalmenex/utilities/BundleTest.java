@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,13 +35,14 @@ public class BundleTest {
 	@Test
 	public void unpacksBundlesBySuffixAndByIndex() throws Exception {
 		File bySuffix = zip("model.zip", "model.prm", "p", "view.amCanvas", "a", "shapes/", "", "shapes/box.png", "b",
-				"../escape.txt", "x");
+				"../escape.txt", "x", "icons/dot.png", "c");
 		EAATFileBundle bundle = ZipUtility.getEAATBundleFromZipFolder(bySuffix);
 		assertEquals("model.prm", bundle.getPrm().getName());
 		assertEquals("view.amCanvas", bundle.getAmCanvas().getName());
 		assertNull(bundle.getIprm());
 		assertEquals(-1, bundle.getSamples());
 		assertTrue(new File(bundle.getShapes(), "box.png").exists());
+		assertTrue("folders with no entry of their own are made", new File(bundle.getIcons(), "dot.png").exists());
 		assertFalse(new File(bySuffix.getParentFile(), "escape.txt").exists());
 		bundle.deleteFolder();
 		assertFalse(bundle.getTempFolder().exists());
@@ -52,10 +55,21 @@ public class BundleTest {
 		assertEquals(500, bundle.getSamples());
 		assertEquals(-1, bundle.getExistenceActivated());
 
-		File plain = zip("plain.zip", "one.txt", "1", "../../escape.txt", "x", "two.txt", "2");
+		File plain = zip("plain.zip", "one.txt", "1", "../../escape.txt", "x", "two.txt", "2", "deep/er/three.txt", "3");
 		ArrayList<File> files = ZipUtility.getFileFromZipFile(plain);
-		assertEquals(2, files.size());
+		assertEquals(3, files.size());
 		assertTrue(new File(plain.getParentFile(), "two.txt").exists());
+		assertTrue(new File(plain.getParentFile(), "deep/er/three.txt").exists());
 		assertFalse(new File(folder.getRoot().getParentFile(), "escape.txt").exists());
+
+		StringBuilder noise = new StringBuilder();
+		Random random = new Random(1);
+		for (int i = 0; i < 5000; i++)
+			noise.append((char) ('a' + random.nextInt(26)));
+		File cut = zip("cut.zip", "one.txt", "1", "big.txt", noise.toString());
+		try (RandomAccessFile file = new RandomAccessFile(cut, "rw")) {
+			file.setLength(file.length() / 2);
+		}
+		assertNull("a broken archive is no success", ZipUtility.getFileFromZipFile(cut));
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import dalmenex.throwables.uncheckedexceptions.HomeMadeException;
 
+import java.io.File;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -23,6 +25,11 @@ public class MatrixTest {
 		Matrix<Double> clone = matrix.getClone();
 		clone.setElementAt(1, 2, 1.0);
 		assertEquals(5.0, matrix.getElementAt(1, 2), 0);
+		try {
+			matrix.exportToCSVFile(new File(System.getProperty("java.io.tmpdir")));
+			fail("export into a folder reported as done");
+		} catch (UncheckedIOException expected) {
+		}
 	}
 
 	@Test
