@@ -368,7 +368,7 @@ public class Equation {
 		// Calculate factorial
 		long fact = 1;
 		if (number == 0) {
-			return 0;
+			return 1;
 		}
 		for (long i = number; i > 0; i--) {
 			fact = fact * i;

@@ -90,7 +90,8 @@ public class HtmlStringWrapper {
 					}
 				} else {
 					if (firstSpacePos == -1) {
-						if (firstBracketPos == -1) {
+						// a "<" with no ">" after it is plain text
+						if (firstBracketPos <= 0) {
 							listOfWords.add(inputString);
 							inputString = "";
 						} else {
@@ -99,7 +100,8 @@ public class HtmlStringWrapper {
 							inputString = inputString.substring(firstBracketPos);
 						}
 					} else {
-						if (firstBracketPos == -1 || firstBracketPos > firstSpacePos) {
+						if (firstBracketPos == -1 || firstBracketPos > firstSpacePos
+								|| secondBracketPos < firstBracketPos) {
 
 							String word = inputString.substring(0, firstSpacePos);
 							listOfWords.add(word);

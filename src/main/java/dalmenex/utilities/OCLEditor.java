@@ -25,6 +25,7 @@ import javax.swing.JList;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.Style;
@@ -46,10 +47,10 @@ public class OCLEditor extends JTextPane {
 
     private char[] separators = {'+', '-', '/', '*', '(', ')', ' ', ',', '.', '\n', '<', '>', '=', '%', '&', '{', '}', '[', ']', '\t'};
 
-    private SerachThread st;
+    private volatile SerachThread st;
 
-    private boolean run = true;
-    private boolean documentChanged = false;
+    private volatile boolean run = true;
+    private volatile boolean documentChanged = false;
 
     private boolean showCollectionHelp;
 
@@ -558,7 +559,7 @@ public class OCLEditor extends JTextPane {
                         if (str.indexOf('(') > -1)
                             str = str.substring(0, str.indexOf('('));
 
-                        str.trim();
+                        str = str.trim();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -619,9 +620,11 @@ public class OCLEditor extends JTextPane {
         public void run() {
 
             try {
-                while (run) {
+                // Ends when the editor leaves its window or a newer thread replaces this one; the
+                // pass itself runs on the event thread, where the user's edits are made.
+                while (run && st == this) {
                     if (documentChanged)
-                        searchForKeyWords();
+                        SwingUtilities.invokeAndWait(() -> searchForKeyWords());
                     Thread.sleep(200);
                 }
             } catch (Exception e) {
@@ -677,6 +680,20 @@ public class OCLEditor extends JTextPane {
             backTrack = true;
         }
         showCollectionHelp = false;
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        run = true;
+        st = new SerachThread();
+        st.start();
+    }
+
+    @Override
+    public void removeNotify() {
+        super.removeNotify();
+        run = false;
     }
 
     @Override

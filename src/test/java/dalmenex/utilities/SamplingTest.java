@@ -109,5 +109,6 @@ public class SamplingTest {
 		assertEquals(1.6971, Equation.getSkewness(4, data), 1e-4);
 		assertEquals(-0.212, Equation.getKurtosis(data), 1e-9);
 		assertEquals(120, Equation.getFactorial(5));
+		assertEquals(1, Equation.getFactorial(0));
 	}
 }

@@ -95,6 +95,7 @@ public class SwingPartsTest {
 		Collections.sort(offered);
 		String first = offered.get(0).contains(":") ? offered.get(0).substring(0, offered.get(0).lastIndexOf(':')) : offered.get(0);
 		JFrame frame = new JFrame();
+		long threadsBefore = searchThreads();
 		OCLEditor editor = new OCLEditor();
 		SwingUtilities.invokeAndWait(() -> {
 			editor.setEcore(ecore, host, twice);
@@ -110,9 +111,17 @@ public class SwingPartsTest {
 		Point point = CenterPoint.getShowLocationPoint(200, 100);
 		assertTrue(point.x >= 0 && point.y >= 0);
 		frame.dispose();
+		long end = System.currentTimeMillis() + 3000;
+		while (searchThreads() > threadsBefore && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertEquals("the editor's search thread ends with its window", threadsBefore, searchThreads());
 	}
 
-	@Test
+	private static long searchThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("SerachThread")).count();
+	}
+
+	@Test(timeout = 10000)
 	public void colorPanelAndSmallHelpers() {
 		ArrayList<Color> used = new ArrayList<>();
 		used.add(Color.RED);
@@ -134,5 +143,6 @@ public class SwingPartsTest {
 		assertEquals("<html>abcd-<br>efgh-<br>ij", HtmlStringWrapper.wrap("abcdefghij", 4, false));
 		assertEquals("<html><b>bold</b>", HtmlStringWrapper.wrap("<html><b>bold</b>", 10, false));
 		assertEquals("", HtmlStringWrapper.wrap("<b></b>", 10, false));
+		assertEquals("<html>a < b and <br>c<d", HtmlStringWrapper.wrap("a < b and c<d", 9, false));
 	}
 }

@@ -50,12 +50,12 @@ public class PrmClassWidgetPersistance implements Serializable{
 
 	/**
 	 * JAXB skips this property, so in XML the position travels only through x and y. The stored
-	 * point is returned whenever x or y is 0: with x at 0 and y at 50 the caller gets
-	 * sceneLocation, which may be null.
+	 * point is returned only when x and y are both 0: with x at 0 and y at 50 the caller gets that
+	 * point, and at 0, 0 it gets sceneLocation, which may be null.
 	 */
 	@XmlTransient
 	public Point getSceneLocation() {
-		if(x!=0 && y!=0) {
+		if(x!=0 || y!=0) {
 			return new Point(x,y);
 		}
 		return sceneLocation;

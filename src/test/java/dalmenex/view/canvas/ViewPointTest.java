@@ -108,5 +108,10 @@ public class ViewPointTest {
 		assertEquals(points, restoredArrow.getControlPoints());
 		assertEquals(new Point(5, 6), restoredArrow.getLabelLoc());
 		assertEquals(80, restoredArrow.getWidth());
+
+		// as JAXB fills a record from XML: through x and y alone
+		PrmClassWidgetPersistance fromXml = new PrmClassWidgetPersistance();
+		fromXml.setY(50);
+		assertEquals(new Point(0, 50), fromXml.getSceneLocation());
 	}
 }
