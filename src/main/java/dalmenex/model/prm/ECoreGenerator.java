@@ -57,6 +57,7 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EParameter;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.ETypedElement;
 import org.eclipse.emf.ecore.EValidator;
 import org.eclipse.emf.ecore.impl.EPackageRegistryImpl;
 import org.eclipse.emf.ecore.plugin.EcorePlugin;
@@ -320,22 +321,22 @@ public class ECoreGenerator {
 					continue;
 				if(attribute.isSuperReplication())
 					continue;//ignore, let the super class handle it
-				EAttribute eAtrributte = org.eclipse.emf.ecore.EcoreFactory.eINSTANCE.createEAttribute();
-				eAtrributte.setName(attribute.getName());
-				eAtrributte.setUpperBound(1);
-				eAtrributte.setLowerBound(1);
+				EAttribute eAttribute = org.eclipse.emf.ecore.EcoreFactory.eINSTANCE.createEAttribute();
+				eAttribute.setName(attribute.getName());
+				eAttribute.setUpperBound(1);
+				eAttribute.setLowerBound(1);
 				// Attributes use wrapper types; operations and parameters below use the primitive
 				// EInt, EDouble and EBoolean. A type outside these three leaves the EType unset.
 				OCLFunctionParameter.ParameterType oclType = attribute.getPOCLType();
 				switch (oclType) {
 					case INT:
-						eAtrributte.setEType(org.eclipse.emf.ecore.EcorePackage.eINSTANCE.getEIntegerObject());
+						eAttribute.setEType(org.eclipse.emf.ecore.EcorePackage.eINSTANCE.getEIntegerObject());
 						break;
 					case DOUBLE:
-						eAtrributte.setEType(org.eclipse.emf.ecore.EcorePackage.eINSTANCE.getEDoubleObject());
+						eAttribute.setEType(org.eclipse.emf.ecore.EcorePackage.eINSTANCE.getEDoubleObject());
 						break;
 					case BOOLEAN:
-						eAtrributte.setEType(org.eclipse.emf.ecore.EcorePackage.eINSTANCE.getEBooleanObject());
+						eAttribute.setEType(org.eclipse.emf.ecore.EcorePackage.eINSTANCE.getEBooleanObject());
 						break;
 				}
 				
@@ -344,8 +345,8 @@ public class ECoreGenerator {
 				if(attribute.isPoclDerived() && attribute.getpOCLStatement() != null) {
 					// Derived plus volatile means no value is stored; the setting delegate
 					// computes it from the derivation annotation on each read.
-					eAtrributte.setDerived(true);
-					eAtrributte.setVolatile(true);
+					eAttribute.setDerived(true);
+					eAttribute.setVolatile(true);
 					/* add the OCL body though forgeting it can lead to severe error on false time*/
 					EAnnotation driveAnnotation = org.eclipse.emf.ecore.EcoreFactory.eINSTANCE.createEAnnotation();
 					driveAnnotation.setSource("http://www.eclipse.org/emf/2002/Ecore/OCL");
@@ -357,20 +358,20 @@ public class ECoreGenerator {
 						// class.
 						result = Equation.handleLocalDistributionVariables(attribute.getpOCLStatement());
 						driveAnnotation.getDetails().put("derivation", result.firstParameter);
-						eAtrributte.getEAnnotations().add(driveAnnotation);
+						eAttribute.getEAnnotations().add(driveAnnotation);
 						if(!result.secondParameter.isEmpty())
 							makeDeclaredvariables(eClass, prmClass, result.secondParameter);
 					}catch(FaultyPreconditionException e) {
 						// On this exception the attribute is left plain, stored and changeable,
 						// as with no statement, since it carries no derivation annotation.
-						eAtrributte.setDerived(false);
-						eAtrributte.setVolatile(false);
+						eAttribute.setDerived(false);
+						eAttribute.setVolatile(false);
 						e.printStackTrace();
 					}
 				}
 				// The attribute is added and mapped whether or not the derivation step succeeded.
-				eClass.getEStructuralFeatures().add(eAtrributte);
-				dbAttribute.put(attribute, eAtrributte);//update the db
+				eClass.getEStructuralFeatures().add(eAttribute);
+				dbAttribute.put(attribute, eAttribute);//update the db
 			}
 		}
 		/*now add reference slots. Since here we might have to mention several attributes from other classes as well 
@@ -393,7 +394,7 @@ public class ECoreGenerator {
 			}
 			ArrayList<ReferenceSlot> references = prmClass.getAbstractReferenceSlots();
 			for (ReferenceSlot refSlot : references) {
-				OCLProperties porp = refSlot.getPoclProperties();
+				OCLProperties poclProperties = refSlot.getPoclProperties();
 				PrmClass parentClass = refSlot.getParentClass();
 				PrmClass childClass = refSlot.getChildClass();
 				EClass parentEClass = dbClass.get(parentClass);
@@ -414,22 +415,22 @@ public class ECoreGenerator {
 								
 				// Only the parent-to-child end takes the derived body. The opposite end becomes
 				// derived only when an opposite body is given.
-				if(porp.isDerived())
+				if(poclProperties.isDerived())
 				{
 					ePTCRef.setDerived(true);
 					ePTCRef.setChangeable(true);
 					/* add the OCL body though failing means a big deal*/
 					EAnnotation eAnnotation = org.eclipse.emf.ecore.EcoreFactory.eINSTANCE.createEAnnotation();
 					eAnnotation.setSource("http://www.eclipse.org/emf/2002/Ecore/OCL");
-					eAnnotation.getDetails().put("derivation", porp.getDerivedBody());
+					eAnnotation.getDetails().put("derivation", poclProperties.getDerivedBody());
 					ePTCRef.getEAnnotations().add(eAnnotation);
 					ePTCRef.setVolatile(true);
 					
-					if(porp.hasOppositeBody()){
+					if(poclProperties.hasOppositeBody()){
 						eCTPRef.setDerived(true);
 						EAnnotation eAnnotation1 = org.eclipse.emf.ecore.EcoreFactory.eINSTANCE.createEAnnotation();
 						eAnnotation1.setSource("http://www.eclipse.org/emf/2002/Ecore/OCL");
-						eAnnotation1.getDetails().put("derivation", porp.getOppositeBody());
+						eAnnotation1.getDetails().put("derivation", poclProperties.getOppositeBody());
 						eCTPRef.getEAnnotations().add(eAnnotation1);
 						eCTPRef.setVolatile(true);
 					}
@@ -446,10 +447,10 @@ public class ECoreGenerator {
 						ePTCRef.setUpperBound(1);break;
 					case ONEPLUS:
 						ePTCRef.setLowerBound(1);
-						ePTCRef.setUpperBound(-1);break;
+						ePTCRef.setUpperBound(ETypedElement.UNBOUNDED_MULTIPLICITY);break;
 					case ZEROPLUS:
 						ePTCRef.setLowerBound(0);
-						ePTCRef.setUpperBound(-1);break;
+						ePTCRef.setUpperBound(ETypedElement.UNBOUNDED_MULTIPLICITY);break;
 					case ZEROONE:
 						ePTCRef.setLowerBound(0);
 						ePTCRef.setUpperBound(1);break;
@@ -462,10 +463,10 @@ public class ECoreGenerator {
 						eCTPRef.setLowerBound(1);break;
 					case ONEPLUS:
 						eCTPRef.setLowerBound(1);
-						eCTPRef.setUpperBound(-1);break;
+						eCTPRef.setUpperBound(ETypedElement.UNBOUNDED_MULTIPLICITY);break;
 					case ZEROPLUS:
 						eCTPRef.setLowerBound(0);
-						eCTPRef.setUpperBound(-1);break;
+						eCTPRef.setUpperBound(ETypedElement.UNBOUNDED_MULTIPLICITY);break;
 					case ZEROONE:
 						eCTPRef.setLowerBound(0);
 						eCTPRef.setUpperBound(1);break;
@@ -483,8 +484,8 @@ public class ECoreGenerator {
 				eCTPRef.setEOpposite(ePTCRef);
 				// Uniqueness and ordering come from the slot's OCL properties and are set on the
 				// parent-to-child end only.
-				ePTCRef.setUnique(porp.isUnique());
-				ePTCRef.setOrdered(porp.isOrdered());
+				ePTCRef.setUnique(poclProperties.isUnique());
+				ePTCRef.setOrdered(poclProperties.isOrdered());
 				
 				eCTPRef.setEType(parentEClass);
 				// Only the parent-to-child end is stored. Code that meets the child end reaches
@@ -616,16 +617,16 @@ public class ECoreGenerator {
 				// Any negative upper bound becomes -1, EMF's unbounded value; for example -5 is
 				// stored as -1, while 3 stays 3.
 				if(oclFn.getType().getUpperBound() < 0)
-					operation.setUpperBound(-1);
+					operation.setUpperBound(ETypedElement.UNBOUNDED_MULTIPLICITY);
 				else
 					operation.setUpperBound(oclFn.getType().getUpperBound());
 				
 				// Parameters are added in declaration order and named by their ID. OBJECT types
 				// use the mapped EClass, as for the return type.
-				for (OCLFunctionParameter paramter : oclFn.getParameters()) {
+				for (OCLFunctionParameter parameter : oclFn.getParameters()) {
 					EParameter eParameter = org.eclipse.emf.ecore.EcoreFactory.eINSTANCE.createEParameter();
-					eParameter.setName(paramter.getID());
-					switch (paramter.getType()) {
+					eParameter.setName(parameter.getID());
+					switch (parameter.getType()) {
 						case INT:
 							eParameter.setEType(org.eclipse.emf.ecore.EcorePackage.eINSTANCE.getEInt());
 							break;
@@ -636,20 +637,20 @@ public class ECoreGenerator {
 							eParameter.setEType(org.eclipse.emf.ecore.EcorePackage.eINSTANCE.getEBoolean());
 							break;
 						case OBJECT:
-							PrmClass typeClass = paramter.getTypeClass();
+							PrmClass typeClass = parameter.getTypeClass();
 							EClass etypeClass = dbClass.get(typeClass);
 							eParameter.setEType(etypeClass);
 							break;
 					}
-					eParameter.setLowerBound(paramter.getLowerBound());
+					eParameter.setLowerBound(parameter.getLowerBound());
 					// Only -1 is treated as unbounded here; any other value, including other
 					// negatives, is passed on as given.
-					if(paramter.getUpperBound() == -1)
-						eParameter.setUpperBound(-1);
+					if(parameter.getUpperBound() == ETypedElement.UNBOUNDED_MULTIPLICITY)
+						eParameter.setUpperBound(ETypedElement.UNBOUNDED_MULTIPLICITY);
 					else
-						eParameter.setUpperBound(paramter.getUpperBound());
-					eParameter.setOrdered(paramter.isOrder());
-					eParameter.setUnique(paramter.isUnique());
+						eParameter.setUpperBound(parameter.getUpperBound());
+					eParameter.setOrdered(parameter.isOrder());
+					eParameter.setUnique(parameter.isUnique());
 					operation.getEParameters().add(eParameter);
 				}
 				
@@ -736,7 +737,7 @@ public class ECoreGenerator {
 				// Without a matching function nothing is parsed and nothing is reported for that
 				// operation.
 				if(operation != null)
-					helper.createBodyCondition((String)body); //automates the creation of attribute to variable binding
+					helper.createBodyCondition(body); //automates the creation of attribute to variable binding
 			} catch (ParserException exception) {
 				list.add(new BiTuple<OCLFunction, String>(operation, exception.getMessage()));
 			} finally {
@@ -1124,8 +1125,6 @@ public class ECoreGenerator {
 		// generator; any exception is printed, not thrown.
 		if(generateCode == true){
 			try {
-	            EPackage ePackage = modelPackage;
-	            	            
 	            //Create Gen Model
 	            IPath genModelPath= new Path(path+".genmodel");
 	            
@@ -1152,9 +1151,9 @@ public class ECoreGenerator {
 	            genModel.setModelDirectory("/TargetProject");
 	            // initialize creates one GenPackage per given package, so get(0) below is the one
 	            // for modelPackage.
-	            genModel.initialize(Collections.singleton(ePackage));
+	            genModel.initialize(Collections.singleton(modelPackage));
 	            
-	            final GenPackage genPackage= (GenPackage) genModel.getGenPackages().get(0);
+	            final GenPackage genPackage= genModel.getGenPackages().get(0);
 	
 	            // The model name is the genmodel file name without its extension, i.e. the last
 	            // segment of path.
@@ -1417,8 +1416,7 @@ public class ECoreGenerator {
 					ref.getPoclProperties().getDerivedBody()
 				);
 				refRef = new ECoreGenerator.DerivedOCLReferenceRefectorer();
-				@SuppressWarnings("unused")
-				Integer integer = (Integer) query.accept(refRef);
+				query.accept(refRef);
 				ref.getPoclProperties().getDerivedBody();
 				return refRef.visitedClasses;
 			} catch (ParserException exception) {
@@ -1474,8 +1472,6 @@ public class ECoreGenerator {
 				for (EOperation eop : eClassBeingAnalyzed.getEOperations()) {
 					if(eop.getName().equals(function.getName()) && eop.getEContainingClass() == eClassBeingAnalyzed)
 					{
-						EAnnotation eAnnotation = eop.getEAnnotations().get(0);
-						String s = eAnnotation.getDetails().get("body");
 						eOperation = eop;
 						break;
 					}
@@ -1490,8 +1486,7 @@ public class ECoreGenerator {
 						// against it.
 						OCLExpression<EClassifier> query = helper.createQuery(function.getBody());
 						refRef = new ECoreGenerator.OCLReferenceRefectorer(prmClass,mainReference, newName);
-						@SuppressWarnings("unused")
-						Integer integer = (Integer) query.accept(refRef);
+						query.accept(refRef);
 						String mbody = function.getBody();
 						if(!refRef.getCalls().isEmpty())
 							System.out.println("body = " + prm.getName() + "."+ function.getName() + ":" +property);
@@ -1540,8 +1535,7 @@ public class ECoreGenerator {
 					try {
 						OCLExpression<EClassifier> query = helper.createQuery(attribute.getpOCLStatement());
 						refRef = new ECoreGenerator.OCLReferenceRefectorer(prmClass,mainReference, newName);
-						@SuppressWarnings("unused")
-						Integer integer = (Integer) query.accept(refRef);
+						query.accept(refRef);
 						String mbody = attribute.getpOCLStatement();
 						
 						int addition = 0;
@@ -1579,8 +1573,7 @@ public class ECoreGenerator {
 				try {
 					OCLExpression<EClassifier> query = helper.createQuery(inv.getBody());
 					refRef = new ECoreGenerator.OCLReferenceRefectorer(prmClass,mainReference, newName);
-					@SuppressWarnings("unused")
-					Integer integer = (Integer) query.accept(refRef);
+					query.accept(refRef);
 					String mbody = inv.getBody();
 					int addition = 0;
 					for (Call call : refRef.getCalls()) {
@@ -1650,8 +1643,7 @@ public class ECoreGenerator {
 					try {
 						OCLExpression<EClassifier> query = helper.createQuery(function.getBody());
 						attRef = new ECoreGenerator.OCLAttributeRefectorer(prmClass,mainAttribute, newName);
-						@SuppressWarnings("unused")
-						Integer integer = (Integer) query.accept(attRef);
+						query.accept(attRef);
 						String mbody = function.getBody();
 						int addition = 0;
 						for (Call call : attRef.getCalls()) { //replace all the possible calls to the operation in the body
@@ -1685,8 +1677,7 @@ public class ECoreGenerator {
 					try {
 						OCLExpression<EClassifier> query = helper.createQuery(attribute.getpOCLStatement());
 						attRef = new ECoreGenerator.OCLAttributeRefectorer(prmClass,mainAttribute, newName);
-						@SuppressWarnings("unused")
-						Integer integer = (Integer) query.accept(attRef);
+						query.accept(attRef);
 						String mbody = attribute.getpOCLStatement();
 						
 						int addition = 0;
@@ -1726,8 +1717,7 @@ public class ECoreGenerator {
 					try {
 						OCLExpression<EClassifier> query = helper.createQuery(ref.getPoclProperties().getDerivedBody());
 						attRef = new ECoreGenerator.OCLAttributeRefectorer(prmClass, mainAttribute, newName);
-						@SuppressWarnings("unused")
-						Integer integer = (Integer) query.accept(attRef);
+						query.accept(attRef);
 						String mbody = ref.getPoclProperties().getDerivedBody();
 						
 						int addition = 0;
@@ -1760,8 +1750,7 @@ public class ECoreGenerator {
 				try {
 					OCLExpression<EClassifier> query = helper.createQuery(inv.getBody());
 					attRef = new ECoreGenerator.OCLAttributeRefectorer(prmClass, mainAttribute, newName);
-					@SuppressWarnings("unused")
-					Integer integer = (Integer) query.accept(attRef);
+					query.accept(attRef);
 					String mbody = inv.getBody();
 					int addition = 0;
 					for (Call call : attRef.getCalls()) {
@@ -1829,8 +1818,7 @@ public class ECoreGenerator {
 					try {
 						OCLExpression<EClassifier> query = helper.createQuery(function.getBody());
 						opRef = new ECoreGenerator.OCLOperationRefectorer(prmClass,operation, newName);
-						@SuppressWarnings("unused")
-						Integer integer = (Integer) query.accept(opRef);
+						query.accept(opRef);
 						String mbody = function.getBody();
 						int addition = 0;
 						for (Call call : opRef.getCalls()) { //replace all the possible calls to the operation in the body
@@ -1862,8 +1850,7 @@ public class ECoreGenerator {
 					try {
 						OCLExpression<EClassifier> query = helper.createQuery(attribute.getpOCLStatement());
 						opRef = new ECoreGenerator.OCLOperationRefectorer(prmClass,operation, newName);
-						@SuppressWarnings("unused")
-						Integer integer = (Integer) query.accept(opRef);
+						query.accept(opRef);
 						String mbody = attribute.getpOCLStatement();
 						
 						int addition = 0;
@@ -1901,8 +1888,7 @@ public class ECoreGenerator {
 					try {
 						OCLExpression<EClassifier> query = helper.createQuery(ref.getPoclProperties().getDerivedBody());
 						opRef = new ECoreGenerator.OCLOperationRefectorer(prmClass, operation, newName);
-						@SuppressWarnings("unused")
-						Integer integer = (Integer) query.accept(opRef);
+						query.accept(opRef);
 						String mbody = ref.getPoclProperties().getDerivedBody();
 						
 						int addition = 0;
@@ -1935,8 +1921,7 @@ public class ECoreGenerator {
 				try {
 					OCLExpression<EClassifier> query = helper.createQuery(inv.getBody());
 					opRef = new ECoreGenerator.OCLOperationRefectorer(prmClass, operation, newName);
-					@SuppressWarnings("unused")
-					Integer integer = (Integer) query.accept(opRef);
+					query.accept(opRef);
 					String mbody = inv.getBody();
 					int addition = 0;
 					for (Call call : opRef.getCalls()) {
@@ -1983,7 +1968,7 @@ public class ECoreGenerator {
 			// CustomVisitor also parses and walks the bodies of operations the statement calls, so
 			// the influence reaches through called operations.
 			CustomVisitor visitor = new CustomVisitor();
-			Integer integer = (Integer) query.accept(visitor);
+			query.accept(visitor);
 			
 			influence.addAll(visitor.getAbstractInfluence());
 		} catch (ParserException exception) {
@@ -2014,7 +1999,7 @@ public class ECoreGenerator {
 		try {
 			OCLExpression<EClassifier> query = helper.createQuery(inv.getBody());
 			CustomVisitor visitor = new CustomVisitor();
-			Integer integer = (Integer) query.accept(visitor);
+			query.accept(visitor);
 			influence.addAll(visitor.getAbstractInfluence());
 			
 		} catch (ParserException exception) {
@@ -2142,8 +2127,7 @@ public class ECoreGenerator {
 					try {
 						OCLExpression<EClassifier> query = helper.createQuery(mbody);
 						opRef = new ECoreGenerator.OCLOperationRefectorer(prmClass, operation, newName);
-						@SuppressWarnings("unused")
-						Integer integer = (Integer) query.accept(opRef);
+						query.accept(opRef);
 						String body = function.getBody();
 						int start, end;
 						int lastOccur = 0;
@@ -2476,7 +2460,7 @@ public class ECoreGenerator {
 			
 			EClassifier referredAssociationClass = callExp.getReferredAssociationClass();
 			this.addRelatedPrmClassToInfluence(referredAssociationClass);
-			this.addRelatedAttributeToInfluence((EStructuralFeature) callExp.getNavigationSource());
+			this.addRelatedAttributeToInfluence(callExp.getNavigationSource());
 			// eContainingFeature and eContainmentFeature are features of the OCL expression
 			// metamodel, not of this package, so they find no entry in these tables.
 			this.addRelatedAttributeToInfluence(callExp.eContainingFeature());
