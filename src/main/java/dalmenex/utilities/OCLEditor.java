@@ -43,11 +43,11 @@ public class OCLEditor extends JTextPane {
     private Style greenStyle;
     private Style blueStyle;
     private Style blackStyle;
-    private Style magentaSytle;
+    private Style magentaStyle;
 
     private char[] separators = {'+', '-', '/', '*', '(', ')', ' ', ',', '.', '\n', '<', '>', '=', '%', '&', '{', '}', '[', ']', '\t'};
 
-    private volatile SerachThread st;
+    private volatile SearchThread st;
 
     private volatile boolean run = true;
     private volatile boolean documentChanged = false;
@@ -160,7 +160,7 @@ public class OCLEditor extends JTextPane {
 
 
             //En . syftar på att vi kommer in i en klass
-            if (e.getKeyChar() != '.' && !ctrlSpace && (!menu.isVisible() && !showCollectionHelp || e.getKeyCode() == 38 || e.getKeyCode() == 40 || e.getKeyCode() == 10))
+            if (e.getKeyChar() != '.' && !ctrlSpace && (!menu.isVisible() && !showCollectionHelp || e.getKeyCode() == KeyEvent.VK_UP || e.getKeyCode() == KeyEvent.VK_DOWN || e.getKeyCode() == KeyEvent.VK_ENTER))
                 return;
 
 
@@ -302,8 +302,8 @@ public class OCLEditor extends JTextPane {
         greenStyle = addStyle("Green", null);
         StyleConstants.setForeground(greenStyle, new Color(0, 79, 39));
 
-        magentaSytle = addStyle("magenta", null);
-        StyleConstants.setForeground(magentaSytle, Color.MAGENTA);
+        magentaStyle = addStyle("magenta", null);
+        StyleConstants.setForeground(magentaStyle, Color.MAGENTA);
 
         blackStyle = addStyle("Black", null);
         StyleConstants.setForeground(blackStyle, Color.BLACK);
@@ -339,7 +339,7 @@ public class OCLEditor extends JTextPane {
             }
         });
 
-        st = new SerachThread();
+        st = new SearchThread();
         st.start();
     }
 
@@ -377,10 +377,10 @@ public class OCLEditor extends JTextPane {
             e.consume();
             e.setKeyCode(0);
         } else if (e.getKeyChar() == '>') {
-            int inde = this.getCaretPosition() - 1;
+            int index = this.getCaretPosition() - 1;
 
-            if (inde > 0) {
-                if (this.getText().charAt(inde) == '-')
+            if (index > 0) {
+                if (this.getText().charAt(index) == '-')
                     showCollectionHelp = true;
             }
         }
@@ -463,7 +463,7 @@ public class OCLEditor extends JTextPane {
                                     blueStyle, false);
                         else if (status != null && status.equalsIgnoreCase("KEYWORD"))
                             document.setCharacterAttributes(index, s.length(),
-                                    this.magentaSytle, false);
+                                    this.magentaStyle, false);
                         else {
                             document.setCharacterAttributes(index, s.length(),
                                     greenStyle, false);
@@ -584,8 +584,8 @@ public class OCLEditor extends JTextPane {
             setVisibleRowCount(10);
         }
 
-        public MyList(DefaultListModel glom) {
-            super(glom);
+        public MyList(DefaultListModel model) {
+            super(model);
             setCellRenderer(new PopupListRenderer());
             setVisibleRowCount(10);
         }
@@ -616,7 +616,7 @@ public class OCLEditor extends JTextPane {
         }
     }
 
-    private class SerachThread extends Thread {
+    private class SearchThread extends Thread {
         public void run() {
 
             try {
@@ -632,8 +632,7 @@ public class OCLEditor extends JTextPane {
         }
     }
 
-    private void insertText(final String text1) {
-        String text = text1;
+    private void insertText(String text) {
         int pos = getCaretPosition();
 
         if (text.indexOf(':') > -1)
@@ -686,7 +685,7 @@ public class OCLEditor extends JTextPane {
     public void addNotify() {
         super.addNotify();
         run = true;
-        st = new SerachThread();
+        st = new SearchThread();
         st.start();
     }
 

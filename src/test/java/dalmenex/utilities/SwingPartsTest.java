@@ -118,7 +118,7 @@ public class SwingPartsTest {
 	}
 
 	private static long searchThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("SerachThread")).count();
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("SearchThread")).count();
 	}
 
 	@Test(timeout = 10000)
