@@ -20,15 +20,13 @@ public class DSOLProbability
   public static DistBernoulli getBernoulliDist(double probability) 
   { 
     Java2Random j2R = new Java2Random();
-    DistBernoulli b = new DistBernoulli(j2R, probability);
-    return b;
+    return new DistBernoulli(j2R, probability);
   }
   
   public static EAATDistBernoulli getEAATBernoulliDist(double percent, int total) 
   { 
     Java2Random j2R = new Java2Random();
-    EAATDistBernoulli b = new EAATDistBernoulli(j2R, percent, total);
-    return b;
+    return new EAATDistBernoulli(j2R, percent, total);
   }
 //returns samples draws from a normal distribution with
 //mean = mean
@@ -48,8 +46,7 @@ public class DSOLProbability
   public static DistNormal getNormalDist(double mean, double standardDeviation)
   {
     Java2Random j2R = new Java2Random();
-    DistNormal n = new DistNormal(j2R, mean, standardDeviation);
-    return n;
+    return new DistNormal(j2R, mean, standardDeviation);
   }
   
   /**
@@ -70,8 +67,7 @@ public class DSOLProbability
   public static DistBinomial getBinomialDist(long n, double probability)
   {
     Java2Random j2R = new Java2Random();
-    DistBinomial b = new DistBinomial(j2R, (int) n, probability);
-    return b;
+    return new DistBinomial(j2R, (int) n, probability);
   }
   
   
@@ -90,8 +86,7 @@ public class DSOLProbability
   public static DistLogNormal getLogNormalDist(double mu, double sigma)
   {
     Java2Random j2R = new Java2Random();
-    DistLogNormal b = new DistLogNormal(j2R, mu, sigma);
-    return b;
+    return new DistLogNormal(j2R, mu, sigma);
   }
 
   /**
@@ -144,7 +139,7 @@ public class DSOLProbability
     
     // Runs f times: picks a random index below f, removes the element at that index and appends it
     // at the end, which moves elements from the front of the list to the back.
-    for(int i = f / 2, k = 0; k < f; k++)
+    for(int k = 0; k < f; k++)
     {
       Random generator = new Random();
       int pos = generator.nextInt(f);

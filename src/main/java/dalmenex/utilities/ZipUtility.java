@@ -82,7 +82,6 @@ public class ZipUtility {
 	public static EAATFileBundle getEAATBundleFromZipFolder(File file) {
 		ArrayList<File> files = new ArrayList<File>();
 		try {
-			String sFileName = file.getName();
 			// The folder name adds the current time in milliseconds to the archive name, so
 			// model.zip gives a folder such as model.zip_12345_temp beside the archive.
 			File f = new File(file.getParentFile().getAbsolutePath() + "/" + file.getName() + "_" + System.currentTimeMillis() + "_temp");
@@ -124,8 +123,7 @@ public class ZipUtility {
 					files.add(newFile);
 				}
 			}
-			EAATFileBundle bundle = new EAATFileBundle(f);
-			return bundle;
+			return new EAATFileBundle(f);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -848,8 +848,7 @@ public class Attribute implements Publisher, Serializable, Comparable<Attribute>
 		} else {
 			// Reached when the field is null, for example after setOrderedParentList(null); the
 			// plain parent order is then returned without being stored.
-			ArrayList<AttributeKinship> ops = new ArrayList<>(getParentAttributeKinships());
-			return ops;
+			return new ArrayList<>(getParentAttributeKinships());
 		}
 	}
 

@@ -397,8 +397,7 @@ public class AttributeKinship implements Serializable, Publisher {
 	public String toString() {
 		String attributeParentName = this.parentAttribute.getName();
 		String attributeChildName = this.childAttribute.getName();
-		String ret = "Attribute Relation between " + attributeParentName + " and " + attributeChildName;
-		return ret;
+		return "Attribute Relation between " + attributeParentName + " and " + attributeChildName;
 	}
 
 	public ArrayList<Double> getDefaultCpm() {

@@ -181,8 +181,7 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 	}
 	
 	public TPrmClass addPrmClassToTemplate(PrmClass prmClass, Template template) {
-		TPrmClass createTPrmClass = new TPrmClass(prmClass, template);
-		return createTPrmClass;
+		return new TPrmClass(prmClass, template);
 	}
 	
 	public void removeTReference(Template template, TReferenceSlot reference) {
@@ -471,8 +470,8 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 				// is copied by position. Only non-null, non-empty continuous evidence is carried
 				// over.
 				int i =0;
-				for (TAttribute tAttribut: tPrm.getTempAttributes()) {
-					String continousEvidence = tAttribut.getContinousEvidence();
+				for (TAttribute tAttribute: tPrm.getTempAttributes()) {
+					String continousEvidence = tAttribute.getContinousEvidence();
 					if (continousEvidence != null && !continousEvidence.equals("")) {
 						nTPrm.getTempAttributes().get(i).setContinousEvidence(continousEvidence);
 					}
@@ -624,8 +623,7 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 				}
 			}
 		}
-		BiTuple<Integer, Integer> tuple = new BiTuple<>(totalColumns, deterministic);
-		return tuple;
+		return new BiTuple<>(totalColumns, deterministic);
 	}
 
 	public void setDefaultValue(AttributeKinship kinship, String value, double lower, double upper) throws InCompatibleException {
@@ -719,10 +717,10 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 		ArrayList<PrmClass> sortedPrms = new ArrayList<PrmClass>(this.prmClasses);
 		ArrayList<ReferenceSlot> references = new ArrayList<>();
 		Collections.sort(sortedPrms);
-		ArrayList<String> variblaes = new ArrayList<>();
+		ArrayList<String> variables = new ArrayList<>();
 		for (PrmClass prmClass : sortedPrms){
-			variblaes.add(prmClass.getName());
-			variblaes.add(prmClass.getStringRepOfExistenceStatement());
+			variables.add(prmClass.getName());
+			variables.add(prmClass.getStringRepOfExistenceStatement());
 		}
 		for (PrmClass prmClass : sortedPrms) {
 			for (ReferenceSlot ref : prmClass.getAbstractReferenceSlots()) {
@@ -732,10 +730,10 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 			}
 		}
 		for (ReferenceSlot ref : references) {
-			variblaes.add(ref.toString());
-			variblaes.add(ref.getStringRepOfExistenceStatement());
+			variables.add(ref.toString());
+			variables.add(ref.getStringRepOfExistenceStatement());
 		}
-		return variblaes;
+		return variables;
 	}
 
 	public void setAttributePOCLSTatement(Attribute attribute, String statement, double lowerBound, double upperBound) throws InCompatibleException{
@@ -782,8 +780,7 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 		return g.getHelpKeywords();
 	}
 	public ECoreGenerator getEcore(){
-		ECoreGenerator g = new ECoreGenerator(this.prmClasses);
-		return g;
+		return new ECoreGenerator(this.prmClasses);
 	}
 	public String validateOCLDrivedAttribute(Attribute attribute, String statement){
 		ECoreGenerator g = new ECoreGenerator(this.prmClasses);
@@ -841,8 +838,7 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 	public Hashtable<PrmClass, ArrayList<ReferenceSlot>> getPrmClassSlotConnections(PrmClass currentPrmClass) {
 		// Only the outer table is copied; the slot lists inside it are the same objects the helper
 		// built.
-		Hashtable<PrmClass, ArrayList<ReferenceSlot>> hashtable = new Hashtable<>(this.getOwnAndParentClassIdsConnected(currentPrmClass, new Hashtable<>()));
-		return hashtable;
+		return new Hashtable<>(this.getOwnAndParentClassIdsConnected(currentPrmClass, new Hashtable<>()));
 	}
 
 	/**
@@ -941,8 +937,7 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 		try{
 			boolean b = false;
 			for(Object o : Serializer.loadObjectsFromFile(Boolean.class, prmFile)){
-				Boolean bo = (Boolean)o;
-				b = bo;
+				b = (Boolean)o;
 			}
 			return b;
 		}
@@ -1385,7 +1380,6 @@ public class Prm implements Publisher, PrmReadOnly, Serializable {
 
 	public void cysemolFix() {
 		String funName = "parentIsCompromised";
-		Hashtable<String, ArrayList<String>> retypeToPairs = new Hashtable<>();
 		PrmClass prmAttackStep = null;
 		ECoreGenerator generator = new ECoreGenerator(this.prmClasses);
 		generator.getModelPackage();
